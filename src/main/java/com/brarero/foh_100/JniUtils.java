@@ -1,0 +1,4 @@
+package com.brarero.foh_100;
+
+public class JniUtils {
+}

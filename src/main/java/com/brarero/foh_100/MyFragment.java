@@ -1,0 +1,6 @@
+package com.brarero.foh_100;
+
+import androidx.fragment.app.Fragment;
+
+public class MyFragment extends Fragment {
+}

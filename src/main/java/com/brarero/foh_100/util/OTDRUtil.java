@@ -1,0 +1,26 @@
+package com.brarero.foh_100.util;
+
+import android.graphics.Matrix;
+
+import com.github.mikephil.charting.charts.LineChart;
+
+public class OTDRUtil {
+    public static void chartXZoom(LineChart lc, int range, int screenWidth) {
+        float maxXSize = screenWidth + 1568 - 40;
+        float xRange = range;
+        // zoom factor is range divided by the smaller of range and the visible size
+        float scaleX = xRange / (maxXSize >= xRange ? xRange : maxXSize);
+        Matrix m = new Matrix();
+        m.postScale(scaleX, 1f);
+        lc.getViewPortHandler().refresh(m, lc, false);
+        lc.animateX(500);
+        lc.invalidate();
+    }
+
+    private static float getXZoom(int range) {
+        if (range < 392)
+            return 1f;
+        else
+            return range / 392f;
+    }
+}

@@ -1,0 +1,47 @@
+package com.brarero.sdk.bluetooth.model;
+
+import com.brarero.sdk.service.command.reply.BaseReply;
+import com.brarero.sdk.service.command.reply.GetCardInfoReply;
+import com.brarero.sdk.service.command.reply.RogueOnuReadReply;
+
+public class ModelRogueTwo implements BaseModel{
+    private RogueThread myThread;
+    private Object o = new Object();
+
+
+    @Override
+    public void start() {
+        // A repeated start() cancels the previous thread first, so only the newest RogueThread is
+        // kept and it shares the lock o.
+        if (myThread != null)
+            myThread.cancel();
+        myThread = null;
+        myThread = new RogueThread(1,o);
+        myThread.start();
+
+    }
+
+
+    @Override
+    public void readData(BaseReply reply) {
+        // Runs under o because notify() needs that monitor. Only a RogueOnuReadReply, or a
+        // card-info reply with a non-zero voaFlag, wakes the thread waiting on o.
+        synchronized (o){
+            if (reply instanceof RogueOnuReadReply) {
+                o.notify();
+            } else if (reply instanceof GetCardInfoReply) {
+                GetCardInfoReply reply1 = (GetCardInfoReply) reply;
+                if(reply1.voaFlag != 0x00) {
+                    o.notify();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void close() {
+        if(myThread != null) {
+            myThread.cancel();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.brarero.sdk.service.command.reply;
+
+public class SetPonModelReply extends BaseReply {
+    public byte result;
+
+    public SetPonModelReply() {
+        super();
+    }
+
+    @Override
+    public void paseData(byte[] data) {
+        super.paseData(data);
+        result = (byte) data[9];
+    }
+
+    @Override
+    public boolean isSuccess() {
+        return result == 0 ? true : false;
+    }
+}

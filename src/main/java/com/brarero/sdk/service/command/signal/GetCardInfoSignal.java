@@ -1,0 +1,7 @@
+package com.brarero.sdk.service.command.signal;
+
+public class GetCardInfoSignal extends BaseSignal {
+    public GetCardInfoSignal() {
+        super(0, (byte) 0x09);
+    }
+}

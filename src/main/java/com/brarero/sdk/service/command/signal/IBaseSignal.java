@@ -1,0 +1,5 @@
+package com.brarero.sdk.service.command.signal;
+
+public interface IBaseSignal {
+    public byte[] getSignal();
+}
