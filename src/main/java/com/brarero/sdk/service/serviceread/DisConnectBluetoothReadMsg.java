@@ -1,0 +1,7 @@
+package com.brarero.sdk.service.serviceread;
+
+/**
+ * 断开蓝牙
+ */
+public class DisConnectBluetoothReadMsg implements IServiceReadMsg {
+}

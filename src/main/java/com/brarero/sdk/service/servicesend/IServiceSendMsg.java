@@ -1,0 +1,7 @@
+package com.brarero.sdk.service.servicesend;
+
+/**
+ * 服务发往界面的消息
+ */
+public interface IServiceSendMsg {
+}
