@@ -7,6 +7,7 @@ import com.brarero.sdk.data.CardInfo;
 import com.brarero.sdk.data.UserInfo;
 import com.brarero.sdk.service.command.reply.GetCardInfoReply;
 import com.brarero.sdk.service.command.reply.GetOpticalModuleinfoReply;
+import com.brarero.sdk.util.JsonUtil;
 import com.brarero.sdk.util.LogcatUtil;
 
 import java.util.HashMap;
@@ -247,10 +248,10 @@ public class DataManager {
         AllDTO allDTO = new AllDTO(allUserInfos, onUserInfos, offUserInfos, justOnUserInfo);
 
         try {
-            object.put("on", mapToArray(allDTO.onUserInfos));
-            object.put("off", mapToArray(allDTO.offUserInfos));
-            object.put("just", userInfosToJsonObject(allDTO.justOnUserInfo));
-            object.put("cardInfo", cardInfoToJsonObject(cardInfo));
+            object.put("on", JsonUtil.mapToArray(allDTO.onUserInfos));
+            object.put("off", JsonUtil.mapToArray(allDTO.offUserInfos));
+            object.put("just", JsonUtil.userInfosToJsonObject(allDTO.justOnUserInfo));
+            object.put("cardInfo", JsonUtil.cardInfoToJsonObject(cardInfo));
             object.put("onurxpwr", onurxpwr);
             object.put("oltrxpwr", oltrxpwr);
 

@@ -109,7 +109,7 @@ public class CardInfo implements Serializable{
         this.ip = reply.getIP();
         this.ponMode = reply.gponMode;
         this.fpgaVersion = reply.getFpgaVersion();
-        this.fpgaTemperature = reply.fpgaTemperature.toString();
+        this.fpgaTemperature = reply.fpgaTemperature == null ? "-1" : CalculationUtil.format(reply.getFpgaTemperatureValue());
         this.ponId = reply.getPonId() ;
         // Longer pon id data is packed: byte 0 holds type bits, bytes 1–7 the pon id text, and
         // bytes 8–9 the tx power. Bytes 8 and 9 must exist for the copy below.

@@ -1,0 +1,267 @@
+// Stand-in for the tester device itself (the hardware at the far end of the Bluetooth SPP link).
+// It is no part of the app: it speaks the app's frame protocol (BaseSignal/ByteManager framing,
+// the same CrcUtil) and answers each request from a data file that a run can swap
+// (system property tester.data, default stubs/standin/tester.json).
+package standin;
+
+import com.brarero.sdk.util.CrcUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class TesterStandIn implements Runnable {
+    /** the last stand-in attached to a link */
+    public static volatile TesterStandIn current;
+
+    public final JSONObject data;
+    /** the message types of the requests received, in order, e.g. 0x09 card info */
+    public final List<Integer> requests = Collections.synchronizedList(new ArrayList<Integer>());
+    private final DataInputStream in;
+    private final OutputStream out;
+
+    public TesterStandIn(JSONObject data, InputStream fromApp, OutputStream toApp) {
+        this.data = data;
+        this.in = new DataInputStream(fromApp);
+        this.out = toApp;
+    }
+
+    public static JSONObject load() {
+        String path = System.getProperty("tester.data", "stubs/standin/tester.json");
+        try {
+            return new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("tester data " + path, e);
+        }
+    }
+
+    /** Starts a stand-in with the data file on the two ends of a link. */
+    public static TesterStandIn attach(InputStream fromApp, OutputStream toApp) {
+        TesterStandIn standIn = new TesterStandIn(load(), fromApp, toApp);
+        current = standIn;
+        Thread t = new Thread(standIn, "tester-stand-in");
+        t.setDaemon(true);
+        t.start();
+        return standIn;
+    }
+
+    /** The device goes away: the app's side of the link reads its end. */
+    public void disconnect() {
+        try {
+            out.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+    }
+
+    @Override
+    public void run() {
+        try {
+            while (true) {
+                byte[] head = new byte[9];
+                in.readFully(head, 0, 1);
+                if (head[0] != 0x30) {
+                    continue;
+                }
+                in.readFully(head, 1, 8);
+                int type = head[3] & 0xFF;
+                int length = type > 23 ? (head[7] & 0xFF) << 8 | (head[8] & 0xFF) : head[8] & 0xFF;
+                byte[] frame = new byte[length + 2];
+                System.arraycopy(head, 0, frame, 0, 9);
+                in.readFully(frame, 9, frame.length - 9);
+                int crc = CrcUtil.CRC16_Table(frame, length);
+                if (head[1] != 1 || frame[length] != (byte) (crc >> 8) || frame[length + 1] != (byte) crc) {
+                    continue;
+                }
+                requests.add(type);
+                answer(head[2], type, frame);
+            }
+        } catch (IOException | JSONException e) {
+            // the link is closed
+        }
+    }
+
+    private void answer(int operation, int type, byte[] frame) throws IOException, JSONException {
+        JSONArray onus = online();
+        switch (type) {
+            case 0x09:
+                send(0, 0x0a, cardReserved(), cardInfo());
+                break;
+            case 0x16: {
+                JSONArray uncfg = data.optJSONArray("uncfg");
+                int total = uncfg == null ? 0 : uncfg.length();
+                if (total == 0) {
+                    send(0, 0x17, new byte[4], new byte[63]);
+                }
+                for (int i = 0; i < total; i++) {
+                    send(0, 0x17, new byte[]{(byte) total, (byte) (i + 1), 0, 0}, uncfgPage(uncfg.getJSONObject(i)));
+                }
+                break;
+            }
+            case 0x00: {
+                int total = onus.length();
+                if (total == 0) {
+                    send(0, 0x01, new byte[4], new byte[116]);
+                }
+                for (int i = 0; i < total; i++) {
+                    send(0, 0x01, new byte[]{(byte) total, (byte) (i + 1), 0, 0}, loidPage(onus.getJSONObject(i)));
+                }
+                break;
+            }
+            case 0x0b:
+                send(0, 0x0c, new byte[]{0, 0, 0, (byte) 0xFF}, optical(frame[4] & 0xFF));
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The ONUs that answer: all of the file's but those with "online": false. */
+    JSONArray online() throws JSONException {
+        JSONArray all = data.optJSONArray("onus");
+        JSONArray on = new JSONArray();
+        for (int i = 0; all != null && i < all.length(); i++) {
+            if (all.getJSONObject(i).optBoolean("online", true)) {
+                on.put(all.getJSONObject(i));
+            }
+        }
+        return on;
+    }
+
+    public synchronized void setOnline(int onuId, boolean online) throws JSONException {
+        JSONArray all = data.getJSONArray("onus");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getInt("onuId") == onuId) {
+                all.getJSONObject(i).put("online", online);
+            }
+        }
+    }
+
+    private byte[] cardReserved() {
+        byte[] r = {0x76, 0, 0, 0};
+        put(r, 1, data.optJSONObject("card").optString("voaVersion"), 3);
+        return r;
+    }
+
+    private byte[] cardInfo() {
+        JSONObject c = data.optJSONObject("card");
+        byte[] p = new byte[58];                                   // frame bytes 9..66
+        put(p, 1, c.optString("version"), 12);
+        String[] mac = c.optString("mac").split(":");
+        for (int i = 0; i < 6 && i < mac.length; i++) {
+            p[13 + i] = (byte) Integer.parseInt(mac[i], 16);
+        }
+        String[] ip = c.optString("ip").split("\\.");
+        for (int i = 0; i < 4 && i < ip.length; i++) {
+            p[19 + i] = (byte) Integer.parseInt(ip[i]);
+        }
+        putInt(p, 23, (int) Math.round(c.optDouble("temperature") * 100));
+        p[27] = (byte) c.optInt("ponMode");
+        put(p, 30, c.optString("fpgaVersion"), 12);
+        p[42] = (byte) ((c.optInt("classicType") & 7) << 4);       // PON id block: type bits,
+        put(p, 43, c.optString("ponId"), 7);                       // id text, tx power
+        p[50] = (byte) (c.optInt("txPower") >> 8);
+        p[51] = (byte) c.optInt("txPower");
+        putInt(p, 54, (int) Math.round(c.optDouble("fpgaTemperature") * 100));
+        return p;
+    }
+
+    private byte[] uncfgPage(JSONObject u) {
+        byte[] p = new byte[63];                                   // frame bytes 9..71
+        putSn(p, 1, u.optString("sn"));
+        put(p, 9, u.optString("snPassword"), 10);
+        put(p, 19, u.optString("loid"), 24);
+        put(p, 43, u.optString("loidPassword"), 12);
+        put(p, 55, u.optString("mac"), 6);
+        p[61] = (byte) (u.optInt("count") >> 8);
+        p[62] = (byte) u.optInt("count");
+        return p;
+    }
+
+    private byte[] loidPage(JSONObject o) {
+        byte[] p = new byte[116];                                  // frame bytes 9..124
+        p[0] = (byte) o.optInt("onuId");
+        put(p, 1, o.optString("loid"), 24);
+        put(p, 25, o.optString("loidPassword"), 12);
+        putSn(p, 37, o.optString("sn"));
+        put(p, 45, o.optString("snPassword"), 10);
+        JSONArray pppoe = o.optJSONArray("pppoe");
+        int n = pppoe == null ? 0 : Math.min(3, pppoe.length());
+        p[55] = (byte) n;
+        for (int i = 0; i < n; i++) {
+            put(p, 56 + i * 20, pppoe.optString(i), 19);
+        }
+        return p;
+    }
+
+    private byte[] optical(int onuId) throws JSONException {
+        byte[] p = new byte[17];
+        p[0] = (byte) onuId;
+        JSONArray onus = online();
+        for (int i = 0; i < onus.length(); i++) {
+            JSONObject o = onus.getJSONObject(i);
+            if (o.optInt("onuId") == onuId) {
+                putInt(p, 1, tenths(o, "onuRx"));
+                putInt(p, 5, tenths(o, "onuTx"));
+                putInt(p, 9, tenths(o, "oltTx"));
+                putInt(p, 13, tenths(o, "oltRx"));
+            }
+        }
+        return p;
+    }
+
+    private static int tenths(JSONObject o, String key) {
+        return (int) Math.round(o.optDouble(key, 0) * 10);
+    }
+
+    /** SN text "VVVV" + 8 hex digits: the vendor as text, the serial as 4 bytes. */
+    private static void putSn(byte[] p, int at, String sn) {
+        put(p, at, sn.length() >= 4 ? sn.substring(0, 4) : sn, 4);
+        for (int i = 0; i < 4 && sn.length() >= 6 + 2 * i; i++) {
+            p[at + 4 + i] = (byte) Integer.parseInt(sn.substring(4 + 2 * i, 6 + 2 * i), 16);
+        }
+    }
+
+    private static void put(byte[] p, int at, String text, int max) {
+        byte[] b = text.getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(b, 0, p, at, Math.min(max, b.length));
+    }
+
+    private static void putInt(byte[] p, int at, int v) {
+        p[at] = (byte) (v >> 24);
+        p[at + 1] = (byte) (v >> 16);
+        p[at + 2] = (byte) (v >> 8);
+        p[at + 3] = (byte) v;
+    }
+
+    /** One reply frame: header, reserved bytes, length (two bytes above type 23), payload, CRC. */
+    public synchronized void send(int operation, int type, byte[] reserved, byte[] payload) throws IOException {
+        int length = 9 + payload.length;
+        ByteArrayOutputStream f = new ByteArrayOutputStream();
+        f.write(0x30);
+        f.write(0x01);
+        f.write(operation);
+        f.write(type);
+        f.write(reserved, 0, 3);
+        f.write(type > 23 ? length >> 8 : reserved[3]);
+        f.write(length);
+        f.write(payload);
+        int crc = CrcUtil.CRC16_Table(f.toByteArray(), length);
+        f.write(crc >> 8);
+        f.write(crc);
+        out.write(f.toByteArray());
+        out.flush();
+    }
+}
