@@ -35,8 +35,9 @@ public final class TesterHost {
     private TesterHost() {
     }
 
-    /** Bluetooth on, the tester among the paired devices. */
+    /** Bluetooth on and allowed, the tester among the paired devices. */
     public static BluetoothDevice pairTester() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice tester = adapter.getRemoteDevice(TESTER_ADDRESS);
@@ -76,6 +77,47 @@ public final class TesterHost {
             }
         });
         return got;
+    }
+
+    /**
+     * Starts an activity as a user would with the tester paired and the service hosted: where it
+     * offers the paired devices, the tester is picked.
+     */
+    public static <T extends android.app.Activity> T launch(Class<T> type, android.content.Intent intent) {
+        pairTester();
+        hostService();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog && dialog.isShowing()) {
+            android.widget.ListView list = ((androidx.appcompat.app.AlertDialog) dialog).getListView();
+            if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) {
+                list.performItemClick(list.getChildAt(0), 0, 0);
+                waitFor(() -> ApplicationEngine.getInstance().isConnectState(), 5000);
+            }
+        }
+        return activity;
+    }
+
+    /** Every text shown under a view, in layout order. */
+    public static List<String> texts(android.view.View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof android.widget.TextView) {
+            String t = ((android.widget.TextView) view).getText().toString().trim();
+            if (!t.isEmpty()) {
+                out.add(t);
+            }
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                out.addAll(texts(g.getChildAt(i)));
+            }
+        }
+        return out;
     }
 
     public static boolean contains(List<Object> got, Class<?> type) {
