@@ -29,6 +29,8 @@ public class TesterStandIn implements Runnable {
     public final JSONObject data;
     /** the message types of the requests received, in order, e.g. 0x09 card info */
     public final List<Integer> requests = Collections.synchronizedList(new ArrayList<Integer>());
+    /** the PAM board (port under test) powered: set by request 0xFC with 0x16, cleared with 0x17 */
+    public volatile boolean pamPower;
     private final DataInputStream in;
     private final OutputStream out;
 
@@ -123,9 +125,78 @@ public class TesterStandIn implements Runnable {
             case 0x0b:
                 send(0, 0x0c, new byte[]{0, 0, 0, (byte) 0xFF}, optical(frame[4] & 0xFF));
                 break;
+            case 0xFC:                                             // PAM power, no reply
+                pamPower = frame[4] == 0x16;
+                break;
+            case 0x12:                                             // clear the SN flag
+                send(0, 0x13, new byte[4], new byte[1]);
+                break;
+            case 0x14: {                                           // an ONU lit at the port?
+                JSONObject port = data.optJSONObject("port");
+                boolean lit = pamPower && port != null && port.optBoolean("onuLit");
+                send(0, 0x15, new byte[4], new byte[]{(byte) (lit ? 1 : 0)});
+                break;
+            }
+            case 0x0F:                                             // rogue ONU check, operations 3, 4, 5
+                send(operation, 0x04, new byte[4], rogue(operation));
+                break;
+            case 0xFA:                                             // the link result alone
+                send(1, 0xF9, new byte[4], otdrResult());
+                break;
             default:
                 break;
         }
+    }
+
+    /** Operation 4: error count, ONU ids and power of the data file's "rogue" section. */
+    private byte[] rogue(int operation) {
+        byte[] p = new byte[15];                                   // frame bytes 9..23
+        JSONObject r = data.optJSONObject("rogue");
+        if (operation == 4 && r != null) {
+            boolean present = r.optBoolean("present");
+            p[0] = (byte) (present ? r.optInt("onuId") : 0);
+            p[1] = (byte) r.optInt("normalOnuId");
+            putInt(p, 6, r.optInt("errors"));
+            putInt(p, 10, tenths(r, "power"));
+            p[14] = (byte) (present ? 1 : 0);
+        }
+        return p;
+    }
+
+    /** The calculated OTDR result (frame bytes 9..545) of the data file's "otdr" section. */
+    byte[] otdrResult() {
+        byte[] p = new byte[537];
+        JSONObject o = data.optJSONObject("otdr");
+        if (o == null) {
+            return p;
+        }
+        int wavelength = o.optInt("wavelength", 1310), pulse = o.optInt("pulseWidth", 100);
+        p[0] = (byte) (wavelength >> 8);
+        p[1] = (byte) wavelength;
+        p[2] = (byte) (pulse >> 8);
+        p[3] = (byte) pulse;
+        putFloat(p, 7, (float) o.optDouble("sampleFreq", 400));
+        putFloat(p, 11, (float) o.optDouble("indexN", 1.4685));
+        JSONArray events = o.optJSONArray("events");
+        int n = events == null ? 0 : Math.min(20, events.length());
+        for (int i = 0; i < n; i++) {
+            JSONObject e = events.optJSONObject(i);
+            putInt(p, 15 + 4 * i, e.optInt("index"));
+            putInt(p, 95 + 4 * i, e.optInt("endIndex", e.optInt("index")));
+            putFloat(p, 175 + 4 * i, (float) e.optDouble("loss"));
+            p[255 + i] = (byte) e.optInt("reflectType");
+            putFloat(p, 275 + 4 * i, (float) e.optDouble("reflect"));
+            p[356 + i] = (byte) e.optInt("type");
+            putFloat(p, 376 + 4 * i, (float) e.optDouble("attenuation"));
+            putFloat(p, 456 + 4 * i, (float) e.optDouble("totalLoss"));
+        }
+        p[355] = (byte) n;
+        p[536] = (byte) o.optInt("linkType");
+        return p;
+    }
+
+    private static void putFloat(byte[] p, int at, float v) {
+        putInt(p, at, Float.floatToIntBits(v));
     }
 
     /** The ONUs that answer: all of the file's but those with "online": false. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.brarero.sdk.bluetooth.BluetoothEngine;
-import com.brarero.sdk.service.FunctionEnum;
 import com.brarero.sdk.service.ServiceEngine;
 import com.brarero.sdk.service.serviceread.GetConnectStatusReadMsg;
 import com.brarero.sdk.service.servicesend.BTDisconnectSendMsg;
@@ -33,9 +31,7 @@ public class LinkTest {
 
     @After
     public void closeLink() {
-        BluetoothEngine.getBluetoothEngine().switchModel(FunctionEnum.close);
-        BluetoothEngine.getBluetoothEngine().disConnectBluetooth();
-        TesterHost.idle();
+        TesterHost.closeLink();
     }
 
     static class Recorder implements ApplicationEngine.BrareroCallBack {

@@ -46,8 +46,12 @@ public final class TesterHost {
         return tester;
     }
 
-    /** bindService reaches a MyService made here, as Android would make it. */
+    /**
+     * bindService reaches a MyService made here, as Android would make it. The SDK's singletons
+     * outlive a test in Robolectric's sandbox: the device lists start empty as in a new process.
+     */
     public static void hostService() {
+        MyParseMessageInstance2.getInstance().clear();
         Application app = RuntimeEnvironment.getApplication();
         MyService service = Robolectric.buildService(MyService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -131,18 +135,30 @@ public final class TesterHost {
         return false;
     }
 
+    /** The polling stopped and the link closed, as when the app goes away. */
+    public static void closeLink() {
+        com.brarero.sdk.bluetooth.BluetoothEngine.getBluetoothEngine().switchModel(com.brarero.sdk.service.FunctionEnum.close);
+        com.brarero.sdk.bluetooth.BluetoothEngine.getBluetoothEngine().disConnectBluetooth();
+        idle();
+    }
+
     public static void idle() {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Turns the main looper until the condition holds; fails after the timeout. */
+    /**
+     * Turns the main looper, its clock going with the real one (the device threads wait in real
+     * time), until the condition holds; fails after the timeout.
+     */
     public static void waitFor(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long start = System.currentTimeMillis(), last = start;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+            long now = System.currentTimeMillis();
+            if (now - start > timeoutMs) {
                 throw new AssertionError("timed out after " + timeoutMs + " ms");
             }
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(now - last, java.util.concurrent.TimeUnit.MILLISECONDS);
+            last = now;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -10,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brarero.foh_100.R;
 import com.brarero.sdk.ShadowTesterDevice;
 import com.brarero.sdk.TesterHost;
-import com.brarero.sdk.bluetooth.BluetoothEngine;
-import com.brarero.sdk.service.FunctionEnum;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,9 +29,7 @@ public class MainActivityTest {
 
     @After
     public void closeLink() {
-        BluetoothEngine.getBluetoothEngine().switchModel(FunctionEnum.close);
-        BluetoothEngine.getBluetoothEngine().disConnectBluetooth();
-        TesterHost.idle();
+        TesterHost.closeLink();
     }
 
     @Test

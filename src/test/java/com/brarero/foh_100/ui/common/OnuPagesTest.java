@@ -20,8 +20,6 @@ import com.brarero.foh_100.mvp.point.LoidItemActivity;
 import com.brarero.foh_100.ui.MainActivity;
 import com.brarero.sdk.ShadowTesterDevice;
 import com.brarero.sdk.TesterHost;
-import com.brarero.sdk.bluetooth.BluetoothEngine;
-import com.brarero.sdk.service.FunctionEnum;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,9 +44,7 @@ public class OnuPagesTest {
 
     @After
     public void closeLink() {
-        BluetoothEngine.getBluetoothEngine().switchModel(FunctionEnum.close);
-        BluetoothEngine.getBluetoothEngine().disConnectBluetooth();
-        TesterHost.idle();
+        TesterHost.closeLink();
     }
 
     private static MainActivity mainPageWithOnus() {
