@@ -29,6 +29,8 @@ public class TesterStandIn implements Runnable {
     public final JSONObject data;
     /** the message types of the requests received, in order, e.g. 0x09 card info */
     public final List<Integer> requests = Collections.synchronizedList(new ArrayList<Integer>());
+    /** the operations of the rogue-ONU requests (0x0F): 3 start, 4 read, 5 end */
+    public final List<Integer> rogueOperations = Collections.synchronizedList(new ArrayList<Integer>());
     /** the PAM board (port under test) powered: set by request 0xFC with 0x16, cleared with 0x17 */
     public volatile boolean pamPower;
     private final DataInputStream in;
@@ -138,6 +140,7 @@ public class TesterStandIn implements Runnable {
                 break;
             }
             case 0x0F:                                             // rogue ONU check, operations 3, 4, 5
+                rogueOperations.add(operation);
                 send(operation, 0x04, new byte[4], rogue(operation));
                 break;
             case 0xFA:                                             // the link result alone

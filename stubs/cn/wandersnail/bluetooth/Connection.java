@@ -4,8 +4,6 @@ package cn.wandersnail.bluetooth;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,14 +16,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * One RFCOMM link: a reader thread hands each received chunk to the observers, writes are queued on
- * one thread. While a firmware transfer runs (setUpdateFirmware(true)) the chunks go to
- * getBTInputStream() instead.
+ * One RFCOMM link: a reader thread hands each received chunk to the observers (on that thread, in
+ * order: the app's parser and polling models lock and wait, which the main thread must not), writes
+ * are queued on one thread. While a firmware transfer runs (setUpdateFirmware(true)) the chunks go
+ * to getBTInputStream() instead.
  */
 public class Connection {
     private final BluetoothDevice device;
     private final EventObserver observer;
-    private final Handler main = new Handler(Looper.getMainLooper());
     private final ExecutorService writer = Executors.newSingleThreadExecutor();
     private volatile BluetoothSocket socket;
     private volatile boolean released;
@@ -43,10 +41,10 @@ public class Connection {
             try {
                 socket = device.createRfcommSocketToServiceRecord(uuid);
                 socket.connect();
-                main.post(callback::onSuccess);
+                callback.onSuccess();
                 read(socket.getInputStream());
             } catch (IOException e) {
-                main.post(() -> callback.onFail(e.getMessage(), e));
+                callback.onFail(e.getMessage(), e);
             }
         }, "bt-connect").start();
     }
@@ -61,11 +59,9 @@ public class Connection {
                     firmwareFeed.write(chunk);
                     firmwareFeed.flush();
                 } else {
-                    main.post(() -> {
-                        for (EventObserver o : BTManager.getInstance().observersOf(observer)) {
-                            o.onRead(device, chunk);
-                        }
-                    });
+                    for (EventObserver o : BTManager.getInstance().observersOf(observer)) {
+                        o.onRead(device, chunk);
+                    }
                 }
             }
         } catch (IOException ignored) {
@@ -140,11 +136,9 @@ public class Connection {
         }
     }
 
-    private void notifyState(final int state) {
-        main.post(() -> {
-            for (EventObserver o : BTManager.getInstance().observersOf(observer)) {
-                o.onConnectionStateChanged(device, state);
-            }
-        });
+    private void notifyState(int state) {
+        for (EventObserver o : BTManager.getInstance().observersOf(observer)) {
+            o.onConnectionStateChanged(device, state);
+        }
     }
 }

@@ -4,7 +4,7 @@ package cn.wandersnail.bluetooth;
 
 import android.bluetooth.BluetoothDevice;
 
-/** Receives what a connection reads and its state changes, on the main thread. */
+/** Receives what a connection reads and its state changes, on the connection's thread. */
 public interface EventObserver {
     /** state: 0 disconnected (link lost), 5 released (closed by this side). */
     int STATE_DISCONNECTED = 0;

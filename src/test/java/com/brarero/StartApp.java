@@ -70,11 +70,7 @@ public class StartApp {
             }
         }
         Activity activity = TesterHost.launch(Class.forName(name).asSubclass(Activity.class), intent);
-        long end = System.currentTimeMillis() + Long.getLong("wait", 6) * 1000;
-        while (System.currentTimeMillis() < end) {
-            TesterHost.idle();
-            Thread.sleep(20);
-        }
+        TesterHost.waitFor(() -> false, -Long.getLong("wait", 6) * 1000);
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

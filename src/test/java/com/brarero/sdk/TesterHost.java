@@ -147,17 +147,23 @@ public final class TesterHost {
     }
 
     /**
-     * Turns the main looper, its clock going with the real one (the device threads wait in real
-     * time), until the condition holds; fails after the timeout.
+     * Turns the main looper until the condition holds, failing after the timeout in real time (a
+     * negative one: runs that long and returns). The looper's clock follows the real one, at most
+     * 100 ms a turn: the device threads wait in real time, and the sandbox's own clock is the
+     * looper's (java.time's clock is the real one).
      */
     public static void waitFor(BooleanSupplier condition, long timeoutMs) {
-        long start = System.currentTimeMillis(), last = start;
+        java.time.Clock clock = java.time.Clock.systemUTC();
+        long start = clock.millis(), last = start;
         while (!condition.getAsBoolean()) {
-            long now = System.currentTimeMillis();
-            if (now - start > timeoutMs) {
+            long now = clock.millis();
+            if (now - start > Math.abs(timeoutMs)) {
+                if (timeoutMs < 0) {
+                    return;
+                }
                 throw new AssertionError("timed out after " + timeoutMs + " ms");
             }
-            ShadowLooper.idleMainLooper(now - last, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(Math.max(1, Math.min(100, now - last)), java.util.concurrent.TimeUnit.MILLISECONDS);
             last = now;
             try {
                 Thread.sleep(10);
@@ -166,4 +172,6 @@ public final class TesterHost {
             }
         }
     }
+
+
 }
