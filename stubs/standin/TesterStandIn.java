@@ -127,6 +127,10 @@ public class TesterStandIn implements Runnable {
             case 0x0b:
                 send(0, 0x0c, new byte[]{0, 0, 0, (byte) 0xFF}, optical(frame[4] & 0xFF));
                 break;
+            case 0x05:                                             // PON mode: 0 GPON, 1 EPON
+                data.getJSONObject("card").put("ponMode", frame[9]);
+                send(1, 0x06, new byte[4], new byte[1]);
+                break;
             case 0xFC:                                             // PAM power, no reply
                 pamPower = frame[4] == 0x16;
                 break;

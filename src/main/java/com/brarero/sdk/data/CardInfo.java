@@ -19,7 +19,7 @@ public class CardInfo implements Serializable{
     private int ponMode;
     private String fpgaVersion;
     private String  fpgaTemperature;
-    private String ponId;
+    public String ponId;
     private String voaVersion;
 
     public int oltType;

@@ -107,13 +107,13 @@ public class ThresholdSettingActivity extends AppCompatActivity {
                         ThresholdSettingActivity.this,
                         ThresholdSettingActivity.this.getResources().getString(R.string.title_lower_threshold),
                         getMyValue(sTet),
-                        "dBm",
+                        true,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The picker's which value is taken as hundredths of a dBm. For
-                                // example, -2750 gives "-27.5 dBm" and 300 gives "+3.0 dBm".
-                                float value = which / 100.0f;
+                                // The picker's which value is thousandths of a dBm. For
+                                // example, -27500 gives "-27.5 dBm" and 3000 gives "+3.0 dBm".
+                                float value = which / 1000.0f;
                                 String sValue = String.valueOf(value);
                                 // Zero and positive values get an explicit "+", matching
                                 // float2TextStr. Negative values already carry "-" from
@@ -149,11 +149,11 @@ public class ThresholdSettingActivity extends AppCompatActivity {
                         ThresholdSettingActivity.this,
                         ThresholdSettingActivity.this.getResources().getString(R.string.title_upper_threshold),
                         getMyValue(sTet),
-                        "dBm",
+                        true,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                float value = which / 100.0f;
+                                float value = which / 1000.0f;
                                 String sValue = String.valueOf(value);
                                 if (value >= 0) {
                                     sValue = "+" + sValue;
@@ -183,11 +183,11 @@ public class ThresholdSettingActivity extends AppCompatActivity {
                         ThresholdSettingActivity.this,
                         ThresholdSettingActivity.this.getResources().getString(R.string.title_lower_threshold),
                         getMyValue(sTet),
-                        "dBm",
+                        true,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                float value = which / 100.0f;
+                                float value = which / 1000.0f;
                                 String sValue = String.valueOf(value);
                                 if (value >= 0) {
                                     sValue = "+" + sValue;
@@ -217,11 +217,11 @@ public class ThresholdSettingActivity extends AppCompatActivity {
                         ThresholdSettingActivity.this,
                         ThresholdSettingActivity.this.getResources().getString(R.string.title_upper_threshold),
                         getMyValue(sTet),
-                        "dBm",
+                        true,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                float value = which / 100.0f;
+                                float value = which / 1000.0f;
                                 String sValue = String.valueOf(value);
                                 if (value >= 0) {
                                     sValue = "+" + sValue;
@@ -251,11 +251,11 @@ public class ThresholdSettingActivity extends AppCompatActivity {
                         ThresholdSettingActivity.this,
                         ThresholdSettingActivity.this.getResources().getString(R.string.title_lower_threshold),
                         getMyValue(sTet),
-                        "dBm",
+                        true,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                float value = which / 100.0f;
+                                float value = which / 1000.0f;
                                 String sValue = String.valueOf(value);
                                 if (value >= 0) {
                                     sValue = "+" + sValue;
@@ -285,11 +285,11 @@ public class ThresholdSettingActivity extends AppCompatActivity {
                         ThresholdSettingActivity.this,
                         ThresholdSettingActivity.this.getResources().getString(R.string.title_upper_threshold),
                         getMyValue(sTet),
-                        "dBm",
+                        true,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                float value = which / 100.0f;
+                                float value = which / 1000.0f;
                                 String sValue = String.valueOf(value);
                                 if (value >= 0) {
                                     sValue = "+" + sValue;
@@ -319,11 +319,11 @@ public class ThresholdSettingActivity extends AppCompatActivity {
                         ThresholdSettingActivity.this,
                         ThresholdSettingActivity.this.getResources().getString(R.string.title_lower_threshold),
                         getMyValue(sTet),
-                        "dBm",
+                        true,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                float value = which / 100.0f;
+                                float value = which / 1000.0f;
                                 String sValue = String.valueOf(value);
                                 if (value >= 0) {
                                     sValue = "+" + sValue;
@@ -353,11 +353,11 @@ public class ThresholdSettingActivity extends AppCompatActivity {
                         ThresholdSettingActivity.this,
                         ThresholdSettingActivity.this.getResources().getString(R.string.title_upper_threshold),
                         getMyValue(sTet),
-                        "dBm",
+                        true,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                float value = which / 100.0f;
+                                float value = which / 1000.0f;
                                 String sValue = String.valueOf(value);
                                 if (value >= 0) {
                                     sValue = "+" + sValue;

@@ -84,8 +84,8 @@ public class CheckPageTest {
     @Test
     public void aTableIsMarkedFromTheTestersOnusSavedAndLoadedBack() throws Exception {
         MainActivity activity = newTable(R.id.rb_before);
-        TesterHost.waitFor(() -> "3".equals(textOf(activity, R.id.tv_on_number)), 10000);
-        assertEquals("1", textOf(activity, R.id.tv_unreg_number));
+        TesterHost.waitFor(() -> "3".equals(textOf(activity, R.id.tv_on_number))
+                && "1".equals(textOf(activity, R.id.tv_unreg_number)), 10000);
         TesterStandIn.current.setOnline(2, false);                 // the ONU of port 1 is unplugged
         TesterHost.waitFor(() -> "1".equals(textOf(activity, R.id.tv_target_number)), 10000);
 
