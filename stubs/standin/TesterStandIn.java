@@ -148,7 +148,17 @@ public class TesterStandIn implements Runnable {
                 send(operation, 0x04, new byte[4], rogue(operation));
                 break;
             case 0xFA:                                             // the link result alone
+            case 0xF8:                                             // the events of the last test
                 send(1, 0xF9, new byte[4], otdrResult());
+                break;
+            case 0x07:                                             // OLT TX enable
+                send(1, 0x08, new byte[4], new byte[1]);
+                break;
+            case 0xF4:                                             // OTDR on (0x16) / off (0x17)
+                send(1, 0xF5, new byte[4], new byte[1]);
+                break;
+            case 0xF6:                                             // the raw trace
+                send(1, 0xF7, new byte[4], trace());
                 break;
             default:
                 break;
@@ -199,6 +209,39 @@ public class TesterStandIn implements Runnable {
         }
         p[355] = (byte) n;
         p[536] = (byte) o.optInt("linkType");
+        return p;
+    }
+
+    /**
+     * The trace, one 16-bit sample (thousandths of a dB) per 0.255 m: the backscatter falls 0.35
+     * dB/km from 25 dB, each event of the data file takes its loss (a reflective one first rises),
+     * after the end event only noise is left.
+     */
+    byte[] trace() {
+        JSONObject o = data.optJSONObject("otdr");
+        int n = o == null ? 0 : o.optInt("samples", 4000);
+        JSONArray events = o == null ? null : o.optJSONArray("events");
+        byte[] p = new byte[2 * n];
+        double level = 25000;
+        int end = n;
+        for (int i = 0; i < n; i++) {
+            level -= 0.35 * 0.2552 / 1000 * 1000;
+            int spike = 0;
+            for (int k = 0; events != null && k < events.length(); k++) {
+                JSONObject e = events.optJSONObject(k);
+                int at = e.optInt("index");
+                if (i == at) {
+                    level -= e.optDouble("loss") * 1000;
+                    end = e.optInt("type") == 69 ? at : end;
+                }
+                if (e.optInt("reflectType") == 1 && i >= at && i < at + 3) {
+                    spike = 3000;
+                }
+            }
+            int v = i > end + 3 ? 400 + (i * 7919) % 200 : (int) Math.max(0, level) + spike;
+            p[2 * i] = (byte) (v >> 8);
+            p[2 * i + 1] = (byte) v;
+        }
         return p;
     }
 

@@ -114,6 +114,8 @@ public class LinkTest {
         List<Object> got = TesterHost.startAndConnect();
         Recorder r = new Recorder();
         ApplicationEngine.getInstance().addCallBack(r);
+        ApplicationEngine.getInstance().startGetDataG();
+        TesterHost.waitFor(() -> MyParseMessageInstance2.getInstance().canSendData, 5000);
         TesterStandIn.current.disconnect();
         TesterHost.waitFor(() -> r.disconnected.get(), 5000);
         assertTrue(TesterHost.contains(got, BTDisconnectSendMsg.class));

@@ -90,7 +90,14 @@ public final class TesterHost {
     public static <T extends android.app.Activity> T launch(Class<T> type, android.content.Intent intent) {
         pairTester();
         hostService();
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        return start(type, intent);
+    }
+
+    /** Starts a screen of the running app (closed again by closeLink). */
+    public static <T extends android.app.Activity> T start(Class<T> type, android.content.Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        T activity = controller.get();
         idle();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (dialog instanceof androidx.appcompat.app.AlertDialog && dialog.isShowing()) {
@@ -135,8 +142,14 @@ public final class TesterHost {
         return false;
     }
 
-    /** The polling stopped and the link closed, as when the app goes away. */
+    private static final List<org.robolectric.android.controller.ActivityController<?>> started = new ArrayList<>();
+
+    /** The screens launched closed, the polling stopped and the link closed, as when the app goes away. */
     public static void closeLink() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
         com.brarero.sdk.bluetooth.BluetoothEngine.getBluetoothEngine().switchModel(com.brarero.sdk.service.FunctionEnum.close);
         com.brarero.sdk.bluetooth.BluetoothEngine.getBluetoothEngine().disConnectBluetooth();
         idle();

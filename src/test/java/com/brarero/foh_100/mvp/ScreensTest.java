@@ -63,8 +63,8 @@ public class ScreensTest {
 
     @Test
     public void systemInfoShowsTheCardAndFiveTapsOpenTheLogManager() {
-        SystemActivity screen = TesterHost.launch(SystemActivity.class, new Intent());
         TesterHost.startAndConnect();
+        SystemActivity screen = TesterHost.start(SystemActivity.class, new Intent());
         TesterHost.waitFor(() -> "V1_210315_01".equals(text(screen, R.id.system_show_version_tv)), 10000);
         assertEquals("00-1A-2B-3C-4D-5E", text(screen, R.id.system_show_card_mac_tv));
         assertEquals("192.168.1.10", text(screen, R.id.system_show_card_ip_tv));
@@ -92,9 +92,8 @@ public class ScreensTest {
 
     @Test
     public void aPonModeSwitchIsConfirmedByTheNextCardInfo() {
-        SetPonModeActivity screen = TesterHost.launch(SetPonModeActivity.class, new Intent());
         TesterHost.startAndConnect();
-        screen.recreate();
+        SetPonModeActivity screen = TesterHost.start(SetPonModeActivity.class, new Intent());
         TesterHost.waitFor(() -> text(screen, R.id.pon_mode_show).endsWith("GPON"), 10000);
         screen.findViewById(R.id.pon_mode_set).performClick();
         TesterHost.waitFor(() -> text(screen, R.id.pon_mode_show).endsWith("EPON"), 15000);
