@@ -87,7 +87,8 @@ public class ScreensTest {
         log.getParentFile().mkdirs();
         assertTrue(log.createNewFile());
         screen.findViewById(R.id.log_manager_clear_log_btn).performClick();
-        TesterHost.waitFor(() -> !log.exists(), 5000);
+        TesterHost.waitFor(() -> "删除日志完成".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000);
+        assertFalse(log.exists());
     }
 
     @Test
