@@ -160,6 +160,18 @@ public class TesterStandIn implements Runnable {
             case 0xF6:                                             // the raw trace
                 send(1, 0xF7, new byte[4], trace());
                 break;
+            case 0xF2:                                             // OTDR parameters registered
+                if (data.optJSONObject("otdr").optBoolean("register", true)) {
+                    send(1, 0xF3, new byte[4], new byte[1]);
+                }
+                break;
+            case 0xA4:                                             // new flow: start gives the trace,
+                if (frame[4] == 0x16) {                            // its end (0x17) the events
+                    send(1, 0xA7, new byte[4], trace());
+                } else {
+                    send(1, 0xA9, new byte[4], newOtdrResult());
+                }
+                break;
             default:
                 break;
         }
@@ -241,6 +253,29 @@ public class TesterStandIn implements Runnable {
             int v = i > end + 3 ? 400 + (i * 7919) % 200 : (int) Math.max(0, level) + spike;
             p[2 * i] = (byte) (v >> 8);
             p[2 * i + 1] = (byte) v;
+        }
+        return p;
+    }
+
+    /** The events of the new flow: the same fields, each an array of Valid_Num (frame bytes 9..). */
+    byte[] newOtdrResult() {
+        JSONObject o = data.optJSONObject("otdr");
+        JSONArray events = o.optJSONArray("events");
+        int v = events == null ? 0 : events.length();
+        byte[] p = new byte[19 + 29 * v];
+        byte[] head = otdrResult();
+        System.arraycopy(head, 0, p, 0, 15);                       // wavelength .. group index
+        putInt(p, 15, v);
+        for (int i = 0; i < v; i++) {
+            JSONObject e = events.optJSONObject(i);
+            putInt(p, 19 + 4 * i, e.optInt("index"));
+            putInt(p, 19 + 4 * (v + i), e.optInt("endIndex", e.optInt("index")));
+            putFloat(p, 19 + 4 * (2 * v + i), (float) e.optDouble("loss"));
+            putInt(p, 19 + 4 * (3 * v + i), e.optInt("reflectType"));
+            putFloat(p, 19 + 4 * (4 * v + i), (float) e.optDouble("reflect"));
+            p[19 + 20 * v + i] = (byte) e.optInt("type");
+            putFloat(p, 19 + 21 * v + 4 * i, (float) e.optDouble("attenuation"));
+            putFloat(p, 19 + 25 * v + 4 * i, (float) e.optDouble("totalLoss"));
         }
         return p;
     }

@@ -22,6 +22,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.brarero.otdr.R;
 import com.brarero.otdr.R2;
+import com.brarero.foh_100.widget.MyLineChartRenderer;
 import com.brarero.otdr.adapter.OTDREventAdapter;
 import com.brarero.otdr.model.OTDREvents;
 import com.brarero.otdr.model.OTDRLightEyeParamsModel;

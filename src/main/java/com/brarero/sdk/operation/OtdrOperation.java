@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.LogUtils;
 import com.brarero.sdk.bluetooth.BluetoothEngine;
 import com.brarero.sdk.bluetooth.ByteManager;
 import com.brarero.sdk.bluetooth.model.OTDREntry;
-import com.brarero.sdk.bluetooth.model.OTDREvents;
+import com.brarero.otdr.model.OTDREvents;
 import com.brarero.sdk.service.ServiceEngine;
 import com.brarero.sdk.service.command.reply.BaseReply;
 import com.brarero.sdk.service.command.reply.GetOtdrCalulationResultDataReply;

@@ -28,7 +28,7 @@ import com.brarero.foh_100.R;
 import com.brarero.foh_100.widget.MyLineChart;
 import com.brarero.foh_100.widget.MyLineChartRenderer;
 import com.brarero.sdk.bluetooth.model.OTDREntry;
-import com.brarero.sdk.bluetooth.model.OTDREvents;
+import com.brarero.otdr.model.OTDREvents;
 import com.brarero.sdk.operation.OtdrOperation;
 import com.brarero.sdk.service.ServiceEngine;
 import com.brarero.sdk.service.command.signal.SetPonOltTxEnableRequestSignal;
