@@ -31,6 +31,10 @@ public class TesterStandIn implements Runnable {
     public final List<Integer> requests = Collections.synchronizedList(new ArrayList<Integer>());
     /** the operations of the rogue-ONU requests (0x0F): 3 start, 4 read, 5 end */
     public final List<Integer> rogueOperations = Collections.synchronizedList(new ArrayList<Integer>());
+    /** the firmware image received by YModem in upgrade mode, and its name */
+    public volatile byte[] firmware;
+    public volatile String firmwareName;
+    private volatile boolean bootloader;
     /** the PAM board (port under test) powered: set by request 0xFC with 0x16, cleared with 0x17 */
     public volatile boolean pamPower;
     private final DataInputStream in;
@@ -74,6 +78,10 @@ public class TesterStandIn implements Runnable {
     public void run() {
         try {
             while (true) {
+                if (bootloader) {
+                    receiveFirmware();
+                    continue;
+                }
                 byte[] head = new byte[9];
                 in.readFully(head, 0, 1);
                 if (head[0] != 0x30) {
@@ -92,8 +100,8 @@ public class TesterStandIn implements Runnable {
                 requests.add(type);
                 answer(head[2], type, frame);
             }
-        } catch (IOException | JSONException e) {
-            // the link is closed
+        } catch (IOException | JSONException | RuntimeException e) {
+            // the link is closed (or the stand-in got what it cannot read)
         }
     }
 
@@ -131,6 +139,12 @@ public class TesterStandIn implements Runnable {
                 data.getJSONObject("card").put("ponMode", frame[9]);
                 send(1, 0x06, new byte[4], new byte[1]);
                 break;
+            case 0xFD: {                                           // upgrade mode: needs USB power
+                boolean usb = data.optJSONObject("firmware") == null || data.optJSONObject("firmware").optBoolean("usbPower", true);
+                send(0, 0xFD, new byte[]{(byte) (usb ? 0 : 1), 0, 0, 0}, new byte[0]);
+                bootloader = usb;
+                break;
+            }
             case 0xFC:                                             // PAM power, no reply
                 pamPower = frame[4] == 0x16;
                 break;
@@ -175,6 +189,94 @@ public class TesterStandIn implements Runnable {
             default:
                 break;
         }
+    }
+
+    /**
+     * The bootloader: announces itself with 'C' each second until a YModem transfer starts, then
+     * takes block 0 (name, size), the 1K blocks (CRC-16 checked, NAK when wrong), EOT and the
+     * closing block 0; the image is kept in firmware.
+     */
+    private void receiveFirmware() throws IOException {
+        final boolean[] started = {false};
+        Thread announce = new Thread(() -> {
+            while (!started[0] && bootloader) {
+                raw('C');
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        announce.setDaemon(true);
+        announce.start();
+        ByteArrayOutputStream image = new ByteArrayOutputStream();
+        long size = -1;
+        boolean ended = false;
+        int expect = 1;
+        while (true) {
+            int b = in.read();
+            if (b < 0) {
+                throw new IOException("link closed");
+            }
+            if (b == 0x04) {                                       // EOT
+                ended = true;
+                raw(0x06);
+                raw('C');
+                continue;
+            }
+            if (b != 0x01 && b != 0x02) {
+                continue;
+            }
+            byte[] block = new byte[(b == 0x02 ? 1024 : 128) + 4];
+            in.readFully(block);
+            byte[] payload = java.util.Arrays.copyOfRange(block, 2, block.length - 2);
+            int crc = (block[block.length - 2] & 0xFF) << 8 | block[block.length - 1] & 0xFF;
+            if ((block[0] ^ block[1]) != (byte) 0xFF || crc != crc16(payload)) {
+                raw(0x15);                                         // NAK
+                continue;
+            }
+            if (block[0] == 0 && !started[0]) {                    // name and size
+                started[0] = true;
+                String[] header = new String(payload, StandardCharsets.US_ASCII).split("\0");
+                firmwareName = header[0];
+                size = Long.parseLong(header[1].trim());
+                raw(0x06);
+                raw('C');
+            } else if (block[0] == 0 && !ended || block[0] == (byte) (expect - 1)) {
+                raw(0x06);                                         // a block sent again
+            } else if (block[0] == 0) {                            // the closing block 0
+                raw(0x06);
+                byte[] all = image.toByteArray();
+                firmware = java.util.Arrays.copyOf(all, (int) Math.min(size, all.length));
+                bootloader = false;
+                return;
+            } else {
+                image.write(payload);
+                expect++;
+                raw(0x06);
+            }
+        }
+    }
+
+    private synchronized void raw(int b) {
+        try {
+            out.write(b);
+            out.flush();
+        } catch (IOException ignored) {
+            // the link is closed
+        }
+    }
+
+    private static int crc16(byte[] data) {
+        int crc = 0;
+        for (byte b : data) {
+            crc ^= (b & 0xFF) << 8;
+            for (int i = 0; i < 8; i++) {
+                crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
+            }
+        }
+        return crc & 0xFFFF;
     }
 
     /** Operation 4: error count, ONU ids and power of the data file's "rogue" section. */

@@ -2,6 +2,7 @@ package com.brarero.foh_100;
 
 import android.app.Application;
 
+import com.androidnetworking.AndroidNetworking;
 import com.blankj.utilcode.util.Utils;
 
 import java.io.File;
@@ -27,6 +28,7 @@ public class MyApplication extends Application {
         super.onCreate();
         myApplication = this;
         Utils.init(this);
+        AndroidNetworking.initialize(this);
         copyReportPage();
     }
 

@@ -152,7 +152,7 @@ public final class TesterHost {
         started.clear();
         com.brarero.sdk.bluetooth.BluetoothEngine.getBluetoothEngine().switchModel(com.brarero.sdk.service.FunctionEnum.close);
         com.brarero.sdk.bluetooth.BluetoothEngine.getBluetoothEngine().disConnectBluetooth();
-        idle();
+        waitFor(() -> false, -300);                             // the messages of the disconnect delivered
     }
 
     public static void idle() {

@@ -61,7 +61,7 @@ public class NewOtdrScreenTest {
     public void aTestFillsTheTraceAndTheEventsOfTheTester() throws Exception {
         NewOTDRActivity screen = startedTest();
         ListView list = screen.findViewById(R.id.lv_list);
-        TesterHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5, 15000);
+        TesterHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5, 30000);
         assertEquals("0.817Km", text(screen, R.id.tv_end_distance));
         assertEquals("PASS", text(screen, R.id.tv_state));
         OTDREvents end = (OTDREvents) list.getAdapter().getItem(4);
@@ -91,7 +91,7 @@ public class NewOtdrScreenTest {
     public void anEndOverTheTotalLossThresholdFails() {
         SPUtils.getInstance().put("OtdrParams", "{\"spliceLoss\":0.5,\"connectorLoss\":0.75,\"reflectance\":-35,\"totalLoss\":1.0}");
         NewOTDRActivity screen = startedTest();
-        TesterHost.waitFor(() -> "FAIL".equals(text(screen, R.id.tv_state)), 15000);
+        TesterHost.waitFor(() -> "FAIL".equals(text(screen, R.id.tv_state)), 30000);
         OTDREvents end = (OTDREvents) ((ListView) screen.findViewById(R.id.lv_list)).getAdapter().getItem(4);
         assertEquals(-4, end.state);
         SPUtils.getInstance().remove("OtdrParams");

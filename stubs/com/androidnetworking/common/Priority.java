@@ -1,0 +1,7 @@
+// Stand-in for Fast Android Networking (com.androidnetworking; no registry serves it): only the
+// members this app calls. A download is a real HTTP(S) GET on a worker thread, listeners on the
+// main thread.
+package com.androidnetworking.common;
+
+/** Request priority (requests run in the order they come). */
+public enum Priority { LOW, MEDIUM, HIGH, IMMEDIATE }
