@@ -232,7 +232,7 @@ public class TesterStandIn implements Runnable {
             in.readFully(block);
             byte[] payload = java.util.Arrays.copyOfRange(block, 2, block.length - 2);
             int crc = (block[block.length - 2] & 0xFF) << 8 | block[block.length - 1] & 0xFF;
-            if ((block[0] ^ block[1]) != (byte) 0xFF || crc != crc16(payload)) {
+            if ((block[0] ^ block[1]) != (byte) 0xFF || crc != com.brarero.upgrade.ymodem.YModem.crc16(payload)) {
                 raw(0x15);                                         // NAK
                 continue;
             }
@@ -266,17 +266,6 @@ public class TesterStandIn implements Runnable {
         } catch (IOException ignored) {
             // the link is closed
         }
-    }
-
-    private static int crc16(byte[] data) {
-        int crc = 0;
-        for (byte b : data) {
-            crc ^= (b & 0xFF) << 8;
-            for (int i = 0; i < 8; i++) {
-                crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
-            }
-        }
-        return crc & 0xFFFF;
     }
 
     /** Operation 4: error count, ONU ids and power of the data file's "rogue" section. */

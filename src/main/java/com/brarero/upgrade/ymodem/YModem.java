@@ -134,7 +134,7 @@ public class YModem {
     }
 
     /** CRC-16/XMODEM (polynomial 0x1021, start 0). */
-    static int crc16(byte[] data) {
+    public static int crc16(byte[] data) {
         int crc = 0;
         for (byte b : data) {
             crc ^= (b & 0xFF) << 8;

@@ -386,4 +386,11 @@ public class DownloadActivity extends BaseActivity {
             ToastUtil.getInstance().toastShowL("固件更新列表加载失败");
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the upgrade operation listens to every reply while it exists: released with the screen
+        DeviceUpgradeOperation.getInstance().close();
+    }
 }

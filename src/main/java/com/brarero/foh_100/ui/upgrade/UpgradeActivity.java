@@ -222,4 +222,10 @@ public class UpgradeActivity extends BaseActivity {
         }).start();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the upgrade operation listens to every reply while it exists: released with the screen
+        DeviceUpgradeOperation.getInstance().close();
+    }
 }

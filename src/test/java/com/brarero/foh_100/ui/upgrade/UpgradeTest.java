@@ -134,6 +134,7 @@ public class UpgradeTest {
             }
         });
         assertEquals(-3, code[0]);
+        DeviceUpgradeOperation.getInstance().close();
     }
 
     @Test
