@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -21,13 +20,9 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class FirmwareServer {
-    private static HttpsServer server;
 
-    /** Serves stubs/firmware/ on port 443 (-Dfirmware.port) of 127.0.0.1; once per process. */
-    public static synchronized void start() throws Exception {
-        if (server != null) {
-            return;
-        }
+    /** Serves stubs/firmware/ on port 443 (-Dfirmware.port) of 127.0.0.1 until the process ends. */
+    public static void main(String[] args) throws Exception {
         char[] password = "standin".toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream("stubs/firmware/server.p12")) {
@@ -37,7 +32,7 @@ public class FirmwareServer {
         kmf.init(keys, password);
         SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
         tls.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("firmware.port", 443)), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("firmware.port", 443)), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/firmware/raw/master/", exchange -> {
             String name = exchange.getRequestURI().getPath().substring("/firmware/raw/master/".length());
@@ -54,18 +49,6 @@ public class FirmwareServer {
             }
         });
         server.start();
-    }
-
-    /** Runs the server on its own, until the process ends. */
-    public static void main(String[] args) throws Exception {
-        start();
         System.out.println("firmware server on port " + Integer.getInteger("firmware.port", 443));
-    }
-
-    public static void stop() throws IOException {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
     }
 }

@@ -106,7 +106,6 @@ public class TesterStandIn implements Runnable {
     }
 
     private void answer(int operation, int type, byte[] frame) throws IOException, JSONException {
-        JSONArray onus = online();
         switch (type) {
             case 0x09:
                 send(0, 0x0a, cardReserved(), cardInfo());
@@ -123,6 +122,7 @@ public class TesterStandIn implements Runnable {
                 break;
             }
             case 0x00: {
+                JSONArray onus = online();
                 int total = onus.length();
                 if (total == 0) {
                     send(0, 0x01, new byte[4], new byte[116]);
@@ -328,7 +328,7 @@ public class TesterStandIn implements Runnable {
         double level = 25000;
         int end = n;
         for (int i = 0; i < n; i++) {
-            level -= 0.35 * 0.2552 / 1000 * 1000;
+            level -= 0.35 * 0.2552;                                // 0.35 dB/km over 0.2552 m, in 1/1000 dB
             int spike = 0;
             for (int k = 0; events != null && k < events.length(); k++) {
                 JSONObject e = events.optJSONObject(k);

@@ -70,7 +70,6 @@ public class ANRequest {
                     listener.onDownloadComplete();
                 });
             } catch (IOException e) {
-                e.printStackTrace();
                 main.post(() -> listener.onError(new ANError(e)));
             }
         }, "download").start();

@@ -31,8 +31,7 @@ public class ExcelUtil {
 
     /** The online ONUs into ONU_<time>.xls of the app's files folder (Context.getFilesDir()). */
     public static boolean saveDevice(Context context, List<UserInfo> userInfos) {
-        String name = "ONU_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".xls";
-        return saveDevice(context, new File(context.getFilesDir(), name).getPath(), userInfos, "", "", "");
+        return saveDevice(context, context.getFilesDir().getPath(), userInfos, "", "", "");
     }
 
     /**

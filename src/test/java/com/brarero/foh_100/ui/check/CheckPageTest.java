@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -92,8 +91,7 @@ public class CheckPageTest {
         GridView grid = visibleGrid(activity);
         tapPort(grid, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_test).performClick();   // mark port
-        ListView targets = (ListView) ((Dialog) ShadowDialog.getLatestDialog()).findViewById(android.R.id.list);
-        ListView list = targets != null ? targets : find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertEquals("1. SN:ZTEG00c0ffee", list.getAdapter().getItem(0));
         list.performItemClick(list.getChildAt(0), 0, 0);
         TesterHost.idle();
