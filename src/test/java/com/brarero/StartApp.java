@@ -9,6 +9,9 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brarero.foh_100.R;
 import com.brarero.sdk.ShadowTesterDevice;
 import com.brarero.sdk.TesterHost;
 import com.brarero.sdk.data.UserInfo;
@@ -30,7 +33,8 @@ import standin.TesterStandIn;
 
 /**
  * The README's start command: runs the app under Robolectric with the tester stand-in paired,
- * lets it connect and poll, saves a PNG of the window and prints the texts on screen.
+ * lets it connect and poll, saves a PNG of the window and prints the texts on screen. Another
+ * activity is started on top of the connected app, once its main list is filled.
  *   mvn test -Dtest=StartApp [-Dactivity=class] [-Dextra.name=value] [-Dwait=seconds]
  *            [-Dscreenshot.file=path.png] [-Dtester.data=file.json]
  * Not in the plain test run (its name matches no test pattern).
@@ -44,32 +48,35 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        String launcher = info.activityInfo.name;
+        intent.setClassName(app, launcher);
         String name = System.getProperty("activity", "");
-        if (name.isEmpty()) {
-            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-            name = info.activityInfo.name;
-        } else {
-            intent = new Intent();
-            name = name.startsWith(".") ? app.getPackageName() + name : name;
-        }
-        intent.setClassName(app, name);
-        // an ONU of the stand-in for the screens that show one
-        JSONObject onu = TesterStandIn.load().getJSONArray("onus").getJSONObject(0);
-        onu.put("pppoeAccounts", onu.optJSONArray("pppoe") == null ? "" : onu.getJSONArray("pppoe").join(" ").replace("\"", ""));
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("userinfo", new UserInfo(onu));
-        intent.putExtras(bundle);
-        for (String key : System.getProperties().stringPropertyNames()) {
-            if (key.startsWith("extra.")) {
-                String value = System.getProperty(key);
-                if (value.matches("-?\\d+")) {
-                    intent.putExtra(key.substring(6), Integer.parseInt(value));
-                } else {
-                    intent.putExtra(key.substring(6), value);
+        name = name.isEmpty() ? launcher : name.startsWith(".") ? app.getPackageName() + name : name;
+        // the app started as the launcher starts it: the tester picked, the main list filled
+        Activity activity = TesterHost.launch(Class.forName(launcher).asSubclass(Activity.class), intent);
+        if (!name.equals(launcher)) {
+            RecyclerView list = activity.findViewById(R.id.recyclerView);
+            TesterHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 15000);
+            intent = new Intent().setClassName(app, name);
+            // an ONU of the stand-in for the screens that show one
+            JSONObject onu = TesterStandIn.load().getJSONArray("onus").getJSONObject(0);
+            onu.put("pppoeAccounts", onu.optJSONArray("pppoe") == null ? "" : onu.getJSONArray("pppoe").join(" ").replace("\"", ""));
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("userinfo", new UserInfo(onu));
+            intent.putExtras(bundle);
+            for (String key : System.getProperties().stringPropertyNames()) {
+                if (key.startsWith("extra.")) {
+                    String value = System.getProperty(key);
+                    if (value.matches("-?\\d+")) {
+                        intent.putExtra(key.substring(6), Integer.parseInt(value));
+                    } else {
+                        intent.putExtra(key.substring(6), value);
+                    }
                 }
             }
+            activity = TesterHost.start(Class.forName(name).asSubclass(Activity.class), intent);
         }
-        Activity activity = TesterHost.launch(Class.forName(name).asSubclass(Activity.class), intent);
         TesterHost.waitFor(() -> false, -Long.getLong("wait", 6) * 1000);
 
         View root = activity.getWindow().getDecorView();

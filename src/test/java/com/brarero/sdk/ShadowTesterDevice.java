@@ -14,13 +14,13 @@ import java.util.UUID;
 
 import standin.TesterStandIn;
 
-/** The paired tester: its RFCOMM socket leads to the device stand-in. */
+/** The paired tester: each RFCOMM socket is a new one that leads to a new device stand-in. */
 @Implements(BluetoothDevice.class)
 public class ShadowTesterDevice extends ShadowBluetoothDevice {
     @Implementation
     @Override
     protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-        BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+        BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
         ShadowBluetoothSocket s = Shadow.extract(socket);
         TesterStandIn.attach(s.getOutputStreamSink(), s.getInputStreamFeeder());
         return socket;

@@ -99,6 +99,12 @@ public final class TesterHost {
         started.add(controller);
         T activity = controller.get();
         idle();
+        pickTester();
+        return activity;
+    }
+
+    /** Where the paired devices are offered, the tester is picked and connected. */
+    public static void pickTester() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (dialog instanceof androidx.appcompat.app.AlertDialog && dialog.isShowing()) {
             android.widget.ListView list = ((androidx.appcompat.app.AlertDialog) dialog).getListView();
@@ -107,7 +113,6 @@ public final class TesterHost {
                 waitFor(() -> ApplicationEngine.getInstance().isConnectState(), 5000);
             }
         }
-        return activity;
     }
 
     /** Every text shown under a view, in layout order. */

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -50,5 +51,8 @@ public class MainActivityTest {
 
         TesterStandIn.current.disconnect();
         TesterHost.waitFor(() -> list.getAdapter().getItemCount() == 0, 5000);
+        TesterHost.waitFor(() -> ShadowDialog.getLatestDialog().isShowing(), 5000);    // the paired devices again
+        TesterHost.pickTester();
+        TesterHost.waitFor(() -> TesterHost.texts(list).contains("Online devices:3"), 10000);
     }
 }
