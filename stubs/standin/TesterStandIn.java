@@ -133,7 +133,8 @@ public class TesterStandIn implements Runnable {
                 break;
             }
             case 0x0b:
-                send(0, 0x0c, new byte[]{0, 0, 0, (byte) 0xFF}, optical(frame[4] & 0xFF));
+                send(0, 0x0c, new byte[4], optical(frame[4] & 0xFF));                     // the reading
+                send(0, 0x0c, new byte[]{0, 0, 0, (byte) 0xFF}, optical(frame[4] & 0xFF));  // closing frame
                 break;
             case 0x05:                                             // PON mode: 0 GPON, 1 EPON
                 data.getJSONObject("card").put("ponMode", frame[9]);
@@ -303,12 +304,12 @@ public class TesterStandIn implements Runnable {
             JSONObject e = events.optJSONObject(i);
             putInt(p, 15 + 4 * i, e.optInt("index"));
             putInt(p, 95 + 4 * i, e.optInt("endIndex", e.optInt("index")));
-            putFloat(p, 175 + 4 * i, (float) e.optDouble("loss"));
+            putFloat(p, 175 + 4 * i, (float) e.optDouble("loss", 0));
             p[255 + i] = (byte) e.optInt("reflectType");
-            putFloat(p, 275 + 4 * i, (float) e.optDouble("reflect"));
+            putFloat(p, 275 + 4 * i, (float) e.optDouble("reflect", 0));
             p[356 + i] = (byte) e.optInt("type");
-            putFloat(p, 376 + 4 * i, (float) e.optDouble("attenuation"));
-            putFloat(p, 456 + 4 * i, (float) e.optDouble("totalLoss"));
+            putFloat(p, 376 + 4 * i, (float) e.optDouble("attenuation", 0));
+            putFloat(p, 456 + 4 * i, (float) e.optDouble("totalLoss", 0));
         }
         p[355] = (byte) n;
         p[536] = (byte) o.optInt("linkType");
@@ -334,7 +335,7 @@ public class TesterStandIn implements Runnable {
                 JSONObject e = events.optJSONObject(k);
                 int at = e.optInt("index");
                 if (i == at) {
-                    level -= e.optDouble("loss") * 1000;
+                    level -= e.optDouble("loss", 0) * 1000;
                     end = e.optInt("type") == 69 ? at : end;
                 }
                 if (e.optInt("reflectType") == 1 && i >= at && i < at + 3) {
@@ -361,12 +362,12 @@ public class TesterStandIn implements Runnable {
             JSONObject e = events.optJSONObject(i);
             putInt(p, 19 + 4 * i, e.optInt("index"));
             putInt(p, 19 + 4 * (v + i), e.optInt("endIndex", e.optInt("index")));
-            putFloat(p, 19 + 4 * (2 * v + i), (float) e.optDouble("loss"));
+            putFloat(p, 19 + 4 * (2 * v + i), (float) e.optDouble("loss", 0));
             putInt(p, 19 + 4 * (3 * v + i), e.optInt("reflectType"));
-            putFloat(p, 19 + 4 * (4 * v + i), (float) e.optDouble("reflect"));
+            putFloat(p, 19 + 4 * (4 * v + i), (float) e.optDouble("reflect", 0));
             p[19 + 20 * v + i] = (byte) e.optInt("type");
-            putFloat(p, 19 + 21 * v + 4 * i, (float) e.optDouble("attenuation"));
-            putFloat(p, 19 + 25 * v + 4 * i, (float) e.optDouble("totalLoss"));
+            putFloat(p, 19 + 21 * v + 4 * i, (float) e.optDouble("attenuation", 0));
+            putFloat(p, 19 + 25 * v + 4 * i, (float) e.optDouble("totalLoss", 0));
         }
         return p;
     }

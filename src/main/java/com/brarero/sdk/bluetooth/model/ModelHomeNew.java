@@ -225,8 +225,8 @@ public class ModelHomeNew implements BaseModel {
                         sleep();
                         // With nothing to query, a request for ONU 0 still goes out, and the 5 s
                         // timer makes sure the poll loop resumes.
-                        ServiceEngine.getServiceEngine().sendDataToService(new GetOpticalModuleInfoRequestSignal((byte) 0));
                         timerTask();
+                        ServiceEngine.getServiceEngine().sendDataToService(new GetOpticalModuleInfoRequestSignal((byte) 0));
                     }
                 } else {
                     if (SharedPreferenceUtils.getOpticalPower()) {
@@ -459,8 +459,8 @@ public class ModelHomeNew implements BaseModel {
                 while (iterator.hasNext() && isRun) {
                     ModelHomeNew.this.sleep();
                     LoidDTO loidDTO = (LoidDTO) iterator.next();
-                    ServiceEngine.getServiceEngine().sendDataToService(new GetOpticalModuleInfoRequestSignal(loidDTO.getOnuId()));
                     timerTask();
+                    ServiceEngine.getServiceEngine().sendDataToService(new GetOpticalModuleInfoRequestSignal(loidDTO.getOnuId()));
                     try {
                         opticalLock.wait(2000);
                     } catch (InterruptedException e) {
@@ -497,8 +497,8 @@ public class ModelHomeNew implements BaseModel {
                     num--;
                     UserInfo userInfo = (UserInfo) iterator.next();
                     ModelHomeNew.this.sleep();
-                    ServiceEngine.getServiceEngine().sendDataToService(new GetOpticalModuleInfoRequestSignal((byte) userInfo.onuId));
                     timerTask();
+                    ServiceEngine.getServiceEngine().sendDataToService(new GetOpticalModuleInfoRequestSignal((byte) userInfo.onuId));
                     try {
                         opticalLock.wait(2000);
                     } catch (InterruptedException e) {

@@ -1,6 +1,7 @@
 package com.brarero.foh_100.mvp.otdr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,7 @@ public class NewOtdrScreenTest {
         OTDREvents end = (OTDREvents) list.getAdapter().getItem(4);
         assertEquals("E", end.type);
         assertEquals("1.2", end.tLoss);
+        assertFalse(TesterHost.texts(list).toString(), TesterHost.texts(list).toString().contains("NaN"));
         MyLineChart chart = screen.findViewById(R.id.mLineChart);
         assertEquals(4000, chart.getLineData().getEntryCount());
         assertEquals("S F F E", String.join(" ", chart.getEventArray()));

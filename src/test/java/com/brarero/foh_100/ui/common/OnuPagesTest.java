@@ -20,6 +20,7 @@ import com.brarero.foh_100.mvp.point.LoidItemActivity;
 import com.brarero.foh_100.ui.MainActivity;
 import com.brarero.sdk.ShadowTesterDevice;
 import com.brarero.sdk.TesterHost;
+import com.brarero.sdk.util.SharedPreferenceUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -114,6 +116,14 @@ public class OnuPagesTest {
         File[] quick = RuntimeEnvironment.getApplication().getFilesDir().listFiles((d, n) -> n.endsWith(".xls"));
         assertEquals(1, quick.length);
         assertEquals("LOID0003", Workbook.getWorkbook(quick[0]).getSheet(0).getCell(2, 4).getContents());
+    }
+
+    @Test
+    public void withTheOpticalPowerSwitchOnEachOnlineOnuShowsIts1310nmValue() {
+        SharedPreferenceUtils.setOpticalPower(true);
+        RecyclerView list = mainPageWithOnus().findViewById(R.id.recyclerView);
+        TesterHost.waitFor(() -> TesterHost.texts(list).containsAll(
+                Arrays.asList("-21.30dBm", "-23.40dBm", "-27.90dBm")), 10000);
     }
 
     @Test
