@@ -457,15 +457,18 @@ public class TesterStandIn implements Runnable {
     private byte[] optical(int onuId) throws JSONException {
         byte[] p = new byte[17];
         p[0] = (byte) onuId;
+        JSONObject o = onuId == 0 ? data.getJSONObject("card") : null;   // ONU 0: the tester's own 1490 nm reading
         JSONArray onus = online();
         for (int i = 0; i < onus.length(); i++) {
-            JSONObject o = onus.getJSONObject(i);
-            if (o.optInt("onuId") == onuId) {
-                putInt(p, 1, tenths(o, "onuRx"));
-                putInt(p, 5, tenths(o, "onuTx"));
-                putInt(p, 9, tenths(o, "oltTx"));
-                putInt(p, 13, tenths(o, "oltRx"));
+            if (onus.getJSONObject(i).optInt("onuId") == onuId) {
+                o = onus.getJSONObject(i);
             }
+        }
+        if (o != null) {
+            putInt(p, 1, tenths(o, "onuRx"));
+            putInt(p, 5, tenths(o, "onuTx"));
+            putInt(p, 9, tenths(o, "oltTx"));
+            putInt(p, 13, tenths(o, "oltRx"));
         }
         return p;
     }

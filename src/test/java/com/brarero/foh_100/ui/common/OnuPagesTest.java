@@ -121,9 +121,13 @@ public class OnuPagesTest {
     @Test
     public void withTheOpticalPowerSwitchOnEachOnlineOnuShowsIts1310nmValue() {
         SharedPreferenceUtils.setOpticalPower(true);
-        RecyclerView list = mainPageWithOnus().findViewById(R.id.recyclerView);
-        TesterHost.waitFor(() -> TesterHost.texts(list).containsAll(
-                Arrays.asList("-21.30dBm", "-23.40dBm", "-27.90dBm")), 10000);
+        try {
+            RecyclerView list = mainPageWithOnus().findViewById(R.id.recyclerView);
+            TesterHost.waitFor(() -> TesterHost.texts(list).containsAll(
+                    Arrays.asList("-21.30dBm", "-23.40dBm", "-27.90dBm")), 10000);
+        } finally {
+            SharedPreferenceUtils.setOpticalPower(false);                // the preferences outlive the test
+        }
     }
 
     @Test
