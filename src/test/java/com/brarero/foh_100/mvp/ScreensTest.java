@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -122,6 +123,19 @@ public class ScreensTest {
         assertEquals("-25.0 dBm", text(screen, R.id.tv_onu_lower));
         JSONObject saved = new org.json.JSONArray(SharedPreferenceUtils.getString("ThresholdSetting")).getJSONObject(0);
         assertEquals(-25.0, saved.getDouble("lower"), 1e-6);
+
+        screen.findViewById(R.id.btn_onu_upper).performClick();                   // -8.0 -> +3.5
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) dialog.findViewById(R.id.number_picker11)).setValue(0);
+        ((NumberPicker) dialog.findViewById(R.id.number_picker1)).setValue(3);
+        ((NumberPicker) dialog.findViewById(R.id.number_picker2)).setValue(5);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TesterHost.idle();
+        assertEquals("+3.5 dBm", text(screen, R.id.tv_onu_upper));
+        screen.findViewById(R.id.btn_onu_upper).performClick();                   // opens again on +3.5
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(3, ((NumberPicker) dialog.findViewById(R.id.number_picker1)).getValue());
+        assertEquals(5, ((NumberPicker) dialog.findViewById(R.id.number_picker2)).getValue());
     }
 
     @Test
@@ -151,6 +165,8 @@ public class ScreensTest {
         page.updateTestDeatil(card, "-20", "2.5");
         Object loss = page.getView().findViewById(R.id.itpv_3);
         assertEquals(25.0f, (float) ReflectionHelpers.getField(loss, "measuredValue"), 1e-3);
+        View bar = page.getView().findViewById(R.id.itpv_2);                       // its bar segments are drawn
+        TesterHost.waitFor(() -> bar.findViewById(R.id.tv_1).getWidth() > 0 && bar.findViewById(R.id.tv_2).getWidth() > 0, 2000);
     }
 
     @Test

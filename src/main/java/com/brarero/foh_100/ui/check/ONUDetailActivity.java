@@ -31,9 +31,6 @@ public class ONUDetailActivity extends AppCompatActivity {
                 .add(R.id.fl_un_register, unRegister)
                 .add(R.id.fl_un_mark, unMark)
                 .commitNow();
-        onLine.updateList(new ArrayList<>());
-        unRegister.updateList(new ArrayList<>());
-        unMark.updateList(new ArrayList<>());
     }
 
     @Override

@@ -478,10 +478,11 @@ public class ThresholdSettingActivity extends AppCompatActivity {
         }
 
         // Only the length of the integer part decides the result. "-12.5" has a two-digit integer
-        // part and is returned unchanged. An empty string returns "0".
+        // part and is returned unchanged. An empty string returns "0". A "+" is dropped: the
+        // picker reads only digits and "-", so "+3.5" gives "03.5".
         if (digits.length() < 2)
-            return minus + "0" + str;
+            return minus + "0" + str.replace("+", "");
         else
-            return str;
+            return str.replace("+", "");
     }
 }

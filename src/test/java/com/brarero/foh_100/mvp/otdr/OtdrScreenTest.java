@@ -1,6 +1,7 @@
 package com.brarero.foh_100.mvp.otdr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -103,6 +105,13 @@ public class OtdrScreenTest {
     @Test
     public void theSettingsScreenReturnsTheParameters() {
         OTDRSettingActivity settings = Robolectric.buildActivity(OTDRSettingActivity.class).setup().get();
+        android.widget.EditText range = settings.findViewById(R.id.et_range);
+        range.setText("");
+        settings.findViewById(R.id.otdr_setting_ok).performClick();              // an emptied field: stays open
+        TesterHost.idle();
+        assertEquals("The parameters cannot be empty", ShadowToast.getTextOfLatestToast());
+        assertFalse(settings.isFinishing());
+        range.setText("20000");
         settings.findViewById(R.id.otdr_setting_ok).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         assertEquals("1310 0 100000 20000 15 14685 0 4444", shadowOf(settings).getResultIntent().getStringExtra("params"));

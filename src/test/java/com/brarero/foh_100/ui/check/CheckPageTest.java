@@ -135,6 +135,21 @@ public class CheckPageTest {
         assertTrue(loaded.toString(), loaded.contains("Occupied") && loaded.contains("Vacant"));
     }
 
+    @Test
+    public void thePreInstallCountsOpenTheirOnuLists() {
+        MainActivity activity = newTable(R.id.rb_before);
+        TesterHost.waitFor(() -> "3".equals(textOf(activity, R.id.tv_on_number)), 10000);
+        activity.findViewById(R.id.ll_flag).performClick();
+        ONUDetailActivity lists = TesterHost.start(ONUDetailActivity.class, shadowOf(activity).getNextStartedActivity());
+        TesterHost.waitFor(() -> count(lists, R.id.fl_on_line) == 3 && count(lists, R.id.fl_un_register) == 1, 10000);
+        assertTrue(TesterHost.texts(lists.findViewById(R.id.fl_un_register)).contains("NEWLOID9"));
+    }
+
+    private static int count(Activity activity, int frame) {
+        RecyclerView list = activity.findViewById(frame).findViewById(R.id.common_recycler_view);
+        return list.getAdapter().getItemCount();
+    }
+
     private static View row(RecyclerView rows, String name) {
         for (int i = 0; i < rows.getChildCount(); i++) {
             String t = ((TextView) rows.getChildAt(i)).getText().toString();
