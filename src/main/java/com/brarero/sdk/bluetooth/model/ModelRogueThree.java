@@ -42,7 +42,7 @@ public class ModelRogueThree implements BaseModel {
             myThread.cancel();
         }
         myThread = null;
-        myThread = new RogueThread(type, lock, baseSignals);
+        myThread = new RogueThread();
         myThread.start();
     }
 
@@ -74,6 +74,54 @@ public class ModelRogueThree implements BaseModel {
     public void close() {
         if (myThread != null) {
             myThread.cancel();
+        }
+    }
+
+    class RogueThread extends Thread {
+        private boolean isRun;
+
+        @Override
+        public void run() {
+            super.run();
+            // Operation 3 is sent first and waited on without a timeout, so polling starts only
+            // after some reply notifies the lock.
+            synchronized (lock) {
+                RogueOnuSignal operationType1 = new RogueOnuSignal(3);
+                operationType1.setType(type);
+                ServiceEngine.getServiceEngine().sendDataToService(operationType1);
+                try {
+                    lock.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                isRun = true;
+                // Each signal waits up to 8.5 s, then a 2 s pause follows with the lock held.
+                // cancel takes effect only after the full round, and close does not notify.
+                while (isRun) {
+                    for (int i = 0; i < baseSignals.size(); i++) {
+                        ServiceEngine.getServiceEngine().sendDataToService(baseSignals.get(i));
+                        try {
+                            lock.wait(8500);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    try {
+                        sleep(2000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            // Sent after the loop ends and outside the lock, once per thread, after the last
+            // round.
+            RogueOnuSignal operationType2 = new RogueOnuSignal(5);
+            operationType2.setType(type);
+            ServiceEngine.getServiceEngine().sendDataToService(operationType2);
+        }
+
+        public void cancel() {
+            isRun = false;
         }
     }
 }

@@ -188,6 +188,29 @@ public class CheckPageTest {
     }
 
     @Test
+    public void aHandoverTestReportsARogueOnu() throws Exception {
+        MainActivity activity = newTable(R.id.rb_end);
+        TesterStandIn.current.data.getJSONObject("rogue").put("present", true).put("errors", 237);
+        GridView grid = visibleGrid(activity);
+        tapPort(grid, 2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_test).performClick();
+        TesterHost.waitFor(() -> TesterHost.texts(grid).contains("Rogue ONU"), 30000);
+    }
+
+    @Test
+    public void qingTestReportsARogueOnu() throws Exception {
+        QingTestActivity screen = TesterHost.launch(QingTestActivity.class, new Intent());
+        TesterHost.startAndConnect();
+        TesterStandIn.current.data.getJSONObject("rogue").put("present", true).put("errors", 237);
+        TesterStandIn.current.data.getJSONObject("port").put("onuLit", false);
+        screen.findViewById(R.id.btn_poweron).performClick();
+        TesterHost.idle();
+        screen.findViewById(R.id.btn_start1).performClick();                        // the full check
+        TesterHost.waitFor(() -> textOf(screen, R.id.tv_text).startsWith("state="), 40000);
+        assertEquals("state=8", textOf(screen, R.id.tv_text).split("\n")[0]);      // no ONU lit: long glow
+    }
+
+    @Test
     public void qingTestPowersOnBeforeACheck() {
         QingTestActivity screen = TesterHost.launch(QingTestActivity.class, new Intent());
         TesterHost.startAndConnect();
