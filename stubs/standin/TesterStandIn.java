@@ -193,20 +193,22 @@ public class TesterStandIn implements Runnable {
     }
 
     /**
-     * The bootloader: announces itself with 'C' each second until a YModem transfer starts, then
-     * takes block 0 (name, size), the 1K blocks (CRC-16 checked, NAK when wrong), EOT and the
-     * closing block 0; the image is kept in firmware.
+     * The bootloader: the tester restarts into it (a second), announces it with 'C' each second
+     * until a YModem transfer starts, then takes block 0 (name, size), the 1K blocks (CRC-16
+     * checked, NAK when wrong), EOT and the closing block 0; the image is kept in firmware and
+     * the tester runs again, with no further prompt.
      */
     private void receiveFirmware() throws IOException {
         final boolean[] started = {false};
         Thread announce = new Thread(() -> {
-            while (!started[0] && bootloader) {
-                raw('C');
-                try {
+            try {
+                Thread.sleep(1000);
+                while (!started[0] && bootloader) {
+                    raw('C');
                     Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    return;
                 }
+            } catch (InterruptedException e) {
+                // stopped
             }
         });
         announce.setDaemon(true);

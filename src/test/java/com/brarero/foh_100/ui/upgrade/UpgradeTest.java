@@ -109,6 +109,9 @@ public class UpgradeTest {
         screen.findViewById(R.id.bt_upgrade).performClick();
         TesterHost.waitFor(() -> TesterStandIn.current.firmware != null, 30000);
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/firmware", IMAGE)), TesterStandIn.current.firmware);
+        TesterHost.waitFor(() -> false, -5000);                                    // one transfer, finished
+        assertEquals(1, java.util.Collections.frequency(TesterStandIn.current.requests, 0xFD));
+        assertEquals(screen.getString(R.string.tip_send_completed), ((TextView) screen.findViewById(R.id.tv_log)).getText().toString());
     }
 
     @Test
