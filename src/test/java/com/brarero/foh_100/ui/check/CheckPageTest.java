@@ -1,6 +1,7 @@
 package com.brarero.foh_100.ui.check;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,16 @@ public class CheckPageTest {
         ONUDetailActivity lists = TesterHost.start(ONUDetailActivity.class, shadowOf(activity).getNextStartedActivity());
         TesterHost.waitFor(() -> count(lists, R.id.fl_on_line) == 3 && count(lists, R.id.fl_un_register) == 1, 10000);
         assertTrue(TesterHost.texts(lists.findViewById(R.id.fl_un_register)).contains("NEWLOID9"));
+    }
+
+    @Test
+    public void theHandoverPageResumesWhenTheTesterIsPickedAgain() {
+        newTable(R.id.rb_end);
+        TesterStandIn.current.disconnect();                                          // the link is lost
+        TesterHost.waitFor(() -> ShadowDialog.getLatestDialog().isShowing(), 5000);
+        TesterHost.pickTester();
+        TesterHost.waitFor(() -> TesterStandIn.current.requests.contains(0xFC), 5000);   // the port's power set off
+        assertFalse(TesterStandIn.current.pamPower);
     }
 
     private static int count(Activity activity, int frame) {
