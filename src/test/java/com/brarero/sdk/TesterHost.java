@@ -104,11 +104,13 @@ public final class TesterHost {
     }
 
     /**
-     * Where the paired devices are offered, the tester is picked and connected: not before a lost
-     * link is torn down (its reader thread ended), as a user's pick never comes that quickly.
+     * Where the paired devices are offered, the tester is picked and connected: not before the
+     * engine has handled a lost link (the offer comes from its handling), as a user's pick never
+     * comes that quickly.
      */
     public static void pickTester() {
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("bt-connect")), 5000);
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
+                .anyMatch(frame -> frame.getMethodName().equals("onConnectionStateChanged"))), 5000);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (dialog instanceof androidx.appcompat.app.AlertDialog && dialog.isShowing()) {
             android.widget.ListView list = ((androidx.appcompat.app.AlertDialog) dialog).getListView();
