@@ -115,8 +115,9 @@ public final class TesterHost {
         if (dialog instanceof androidx.appcompat.app.AlertDialog && dialog.isShowing()) {
             android.widget.ListView list = ((androidx.appcompat.app.AlertDialog) dialog).getListView();
             if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) {
+                List<Object> got = listen();
                 list.performItemClick(list.getChildAt(0), 0, 0);
-                waitFor(() -> ApplicationEngine.getInstance().isConnectState(), 5000);
+                waitFor(() -> contains(got, ConnectSuccessSendMsg.class), 5000);      // the app has taken it
             }
         }
     }

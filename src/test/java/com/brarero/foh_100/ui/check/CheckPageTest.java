@@ -196,6 +196,7 @@ public class CheckPageTest {
         assertTrue(TesterHost.texts(grid).contains("onLine"));      // an ONU lit at the port: online
         assertTrue(TesterStandIn.current.requests.contains(0x14));   // asked whether an ONU is lit
         assertTrue(TesterStandIn.current.requests.contains(0x0F));   // and checked for a rogue ONU
+        TesterHost.waitFor(() -> !TesterStandIn.current.pamPower, 5000);         // the check ends: the port powered off
     }
 
     @Test
@@ -206,6 +207,7 @@ public class CheckPageTest {
         tapPort(grid, 2);
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_test).performClick();
         TesterHost.waitFor(() -> TesterHost.texts(grid).contains("Rogue ONU"), 30000);
+        TesterHost.waitFor(() -> !TesterStandIn.current.pamPower, 5000);
     }
 
     @Test
