@@ -69,13 +69,14 @@ public class GetLoid2Operation extends BaseOperation {
             if (msg.obj instanceof GetLoidReply) {
                 GetLoidReply getLoidReply = (GetLoidReply) msg.obj;
                 if (getLoidReply.isSuccess()) {
-                    // A total of 0 empties the list and sends no RSSI request, so polling stops
-                    // here until startGet is called again.
+                    // A total of 0 empties the list and sends no RSSI request; the next GetLoidSignal
+                    // goes out after 2000 ms.
                     if (getLoidReply.loidTotal == 0) {
                         objects.clear();
                         if (getLoidListener != null) {
                             getLoidListener.update();
                         }
+                        if (isRun) handler.postDelayed(() -> getLoid(), 2000);
                     } else {
                         //去重了
                         UserInfo userInfo = new UserInfo(getLoidReply);
@@ -144,7 +145,6 @@ public class GetLoid2Operation extends BaseOperation {
                                             Object o = objectIterator.next();
                                             if (o instanceof UserInfo) {
                                                 if (offlineInfo.equals((UserInfo) o)) {
-                                                    objectIterator.remove();
                                                     tmpIsHave = true;
                                                 }
                                             }
@@ -180,6 +180,8 @@ public class GetLoid2Operation extends BaseOperation {
                     }
                 } else {
                     LogcatUtil.d("获取失败");
+                    // A failed last reply ends the round, so the next one is scheduled here.
+                    if (isRun && getLoidReply.loidTotal == getLoidReply.loidIndex) handler.postDelayed(() -> getLoid(), 2000);
                 }
 
             } else if (msg.obj instanceof GetOnuRssiReply) {
@@ -224,8 +226,8 @@ public class GetLoid2Operation extends BaseOperation {
                         getLoidListener.setONURX(getOpticalModuleinfoReply.getONURXPWR());
                     }
                 }
-                // isRun is checked when the delayed call is posted, not when it runs. close()
-                // removes a pending call and stopGet() does not.
+                // isRun is checked when the delayed call is posted, not when it runs. close() and
+                // stopGet() remove a pending call.
                 if (isRun) {
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -293,6 +295,7 @@ public class GetLoid2Operation extends BaseOperation {
 
     public void stopGet() {
         isRun = false;
+        handler.removeCallbacksAndMessages(null);
         ServiceEngine.getServiceEngine().removeHandler(handler);
     }
 

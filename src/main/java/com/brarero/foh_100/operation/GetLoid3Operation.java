@@ -45,12 +45,13 @@ public class GetLoid3Operation extends BaseOperation {
                 GetLoidReply obj = (GetLoidReply) msg.obj;
                 if (obj.isSuccess()) {
                     // A total of zero empties the shared list. No RSSI request follows, so the
-                    // cycle ends here and no re-poll is scheduled.
+                    // re-poll is scheduled here.
                     if (obj.loidTotal == 0) {
                         userInfos.clear();
                         if (getLoidListener != null) {
                             getLoidListener.update();
                         }
+                        if (isRun) handler.postDelayed(() -> getLoid(), 2000);
                         return;
                     }
                     // Each reply carries one entry. Entries collect in tmpUserInfos, and the
@@ -76,6 +77,8 @@ public class GetLoid3Operation extends BaseOperation {
                     }
                 } else {
                     LogcatUtil.d("获取失败");
+                    // A failed last reply ends the round, so the re-poll is scheduled here.
+                    if (isRun && obj.loidTotal == obj.loidIndex) handler.postDelayed(() -> getLoid(), 2000);
                 }
             } else if (msg.obj instanceof GetOnuRssiReply) {
                 GetOnuRssiReply obj = (GetOnuRssiReply) msg.obj;
@@ -172,6 +175,7 @@ public class GetLoid3Operation extends BaseOperation {
 
     public void stopGet() {
         isRun = false;
+        handler.removeCallbacksAndMessages(null);
         ServiceEngine.getServiceEngine().removeHandler(handler);
 
     }

@@ -72,9 +72,9 @@ public class GetLoidOperation4 extends BaseOperation {
                             if (getLoidListener != null) getLoidListener.update();
                         } else {
                             // A batch is rebuilt only when the last index arrives and exactly
-                            // loidTotal entries were collected. Otherwise tmpUserInfos keeps what
-                            // it has until startGet clears it. For example, total 3 with indexes
-                            // 1, 2, 3 received gives size 3, and the list is rebuilt.
+                            // loidTotal entries were collected. Otherwise the partial batch is
+                            // dropped. For example, total 3 with indexes 1, 2, 3 received gives
+                            // size 3, and the list is rebuilt.
                             if (reply.loidTotal == reply.loidIndex) {
                                 if (reply.loidTotal == tmpUserInfos.size()) {
                                     userInfos.clear();
@@ -98,6 +98,8 @@ public class GetLoidOperation4 extends BaseOperation {
                                     tmpUserInfos.clear();
                                     if (getLoidListener != null) getLoidListener.update();
                                     count = 0;
+                                } else {
+                                    tmpUserInfos.clear();
                                 }
                             }
                         }
@@ -148,9 +150,9 @@ public class GetLoidOperation4 extends BaseOperation {
                                 if (getLoidListener != null) getLoidListener.update(i);
                             }
                             // This runs for every UserInfo in the list, not only the matching
-                            // onuId, so setONURX is called once per entry.
+                            // onuId, so setONURX is called once per entry of a successful reply.
                             if (getLoidListener != null) {
-                                getLoidListener.setONURX(rssiReply.getONURXPWR());
+                                if (rssiReply.flag == -1) getLoidListener.setONURX(rssiReply.getONURXPWR());
                                 if (loidTotal == 0) getLoidListener.show();
                             }
                             // update1 fires for each entry whose loidIndex equals its total.

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Locale;
 
 /** The screens the host starts: system info, logs, PON mode, settings, measuring point, report. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,7 +163,13 @@ public class ScreensTest {
         CardInfo card = new CardInfo(new JSONObject());
         card.ponId = "PON0001";
         card.txPower = 350;                                                         // 35.0 - 30 = 5 dBm
-        page.updateTestDeatil(card, "-20", "2.5");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);                                          // a decimal comma
+        try {
+            page.updateTestDeatil(card, "-20", "2.5");
+        } finally {
+            Locale.setDefault(locale);
+        }
         Object loss = page.getView().findViewById(R.id.itpv_3);
         assertEquals(25.0f, (float) ReflectionHelpers.getField(loss, "measuredValue"), 1e-3);
         View bar = page.getView().findViewById(R.id.itpv_2);                       // its bar segments are drawn
@@ -175,8 +182,8 @@ public class ScreensTest {
                 .putExtra("ONU", "{\"title\":\"onu\",\"keyStr\":[\"SN\"],\"valStr\":[\"HWTC1a2b3c4d\"]}");
         PdfActivity screen = Robolectric.buildActivity(PdfActivity.class, intent).setup().get();
         WebView web = screen.findViewById(R.id.webview);
-        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/pdf/pdf.html"));
-        assertTrue(new File(screen.getExternalFilesDir(""), "pdf/pdf.html").length() > 0);
+        assertEquals("file:///android_asset/pdf/pdf.html", shadowOf(web).getLastLoadedUrl());  // the app's own page
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs() || web.getSettings().getAllowFileAccessFromFileURLs());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);             // filled at the second 100
         assertEquals("javascript:addTopTable2(\"ONU\",\"[\\\"SN\\\"]\",\"[\\\"HWTC1a2b3c4d\\\"]\")",

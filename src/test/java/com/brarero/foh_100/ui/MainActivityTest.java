@@ -14,7 +14,9 @@ import com.brarero.sdk.TesterHost;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,5 +56,18 @@ public class MainActivityTest {
         TesterHost.waitFor(() -> ShadowDialog.getLatestDialog().isShowing(), 5000);    // the paired devices again
         TesterHost.pickTester();
         TesterHost.waitFor(() -> TesterHost.texts(list).contains("Online devices:3"), 10000);
+    }
+
+    @Test
+    public void theTestersDataNoLongerReachesThePageOnceTheAppIsClosed() {
+        TesterHost.pairTester();
+        TesterHost.hostService();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        TesterHost.idle();
+        TesterHost.pickTester();
+        RecyclerView list = app.get().findViewById(R.id.recyclerView);
+        TesterHost.waitFor(() -> list.getAdapter().getItemCount() == 6, 10000);
+        app.pause().stop().destroy();
+        TesterHost.waitFor(() -> false, -4000);                                // the tester still polled
     }
 }

@@ -96,25 +96,27 @@ public class GetFileActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Reads the directory off the main thread and posts adapter updates to the main thread through
+     * Reads the directory off the main thread and posts the list updates to the main thread through
      * the handler. The list is emptied and redrawn first, so old entries vanish while the
-     * directory is read.
+     * directory is read; each load then replaces the list with its own entries.
      */
     private void find(final File root) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                files.clear();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        files.clear();
                         fileAdapter.notifyDataSetChanged();
                     }
                 });
-                files.addAll(findFiles(root));
+                final List<File> found = findFiles(root);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        files.clear();
+                        files.addAll(found);
                         fileAdapter.notifyDataSetChanged();
                         recyclerView.scrollToPosition(0);
                     }

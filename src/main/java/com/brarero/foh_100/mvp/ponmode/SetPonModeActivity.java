@@ -112,6 +112,8 @@ public class SetPonModeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        ServiceEngine.getServiceEngine().removeHandler(handler);
     }
 
     /**

@@ -129,11 +129,9 @@ public class SuddenlyActivity extends AppCompatActivity {
 
             if (msg.obj instanceof GetConnectStatusSendMsg) {
                 if (((GetConnectStatusSendMsg) msg.obj).isConnect) {
-                    if (isExit) {
-                        new RogueOnuSignal(5).setType(type);
-                    } else {
-                        new RogueOnuSignal(3).setType(type);
-                    }
+                    RogueOnuSignal signal = new RogueOnuSignal(isExit ? 5 : 3);
+                    signal.setType(type);
+                    ServiceEngine.getServiceEngine().sendDataToService(signal);
                     return;
                 }
                 if (isExit) {

@@ -107,4 +107,10 @@ public class HooliganCatFragment extends Fragment implements View.OnClickListene
             }
         },2000);
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
+    }
 }

@@ -58,6 +58,10 @@ public class CheckFragment extends Fragment {
         // The children are added to the activity's fragment manager, so every later hide/show must
         // go through that same manager.
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        // Pages of an earlier view (or restored with the activity) leave before the new ones come.
+        for (Fragment old : getActivity().getSupportFragmentManager().getFragments()) {
+            if (old.getId() == R.id.fl_check) fragmentTransaction.remove(old);
+        }
         // All three pages are added once and only shown or hidden after that, so they keep their
         // state and callbacks. Only addFragment starts visible.
         fragmentTransaction.add(R.id.fl_check, addFragment)
@@ -86,6 +90,7 @@ public class CheckFragment extends Fragment {
                 Type jsonType = new TypeToken<List<EndCheckModel>>() {
                 }.getType();
                 List<EndCheckModel> datalist2 = new Gson().fromJson(tableData, jsonType);
+                datalist.clear();
                 datalist.addAll(datalist2);
                 // A restored table that has rows opens the page for the saved mode. An empty
                 // restored list opens the table-creation page instead.

@@ -121,7 +121,15 @@ public class CommonPattern2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                 userViewHolder.titlePPPOEAccount3.setVisibility(View.VISIBLE);
 
                 // Each version value selects the ID label and the fields it fills. Fields a branch
-                // does not write keep whatever the holder last showed.
+                // does not write stay empty, whatever the holder showed before.
+                userViewHolder.titleOnuIdTV.setText("ONU_ID：");
+                userViewHolder.showOnuIdTV.setText("");
+                userViewHolder.showSNTV.setText("");
+                userViewHolder.showPasswordTV.setText("");
+                userViewHolder.showMacTV.setText("");
+                userViewHolder.showPPPOEAccount1.setText("");
+                userViewHolder.showPPPOEAccount2.setText("");
+                userViewHolder.showPPPOEAccount3.setText("");
                 if (userInfo.version == 0x7F) {
                     userViewHolder.titleOnuIdTV.setText("ONU_ID：");
                     userViewHolder.showOnuIdTV.setText(TextUtils.isEmpty(onuId) ? "" : onuId);
@@ -162,7 +170,7 @@ public class CommonPattern2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                     userViewHolder.showPasswordTV.setText(TextUtils.isEmpty(password) ? "" : password);
                 }
 
-                // Version 0x36 leaves the PPPoE text untouched. Every other version reads indexes
+                // Version 0x36 leaves the PPPoE text empty. Every other version reads indexes
                 // 0 to 2, so pppoeAccounts needs at least three entries.
                 if (userInfo.version != 0x36) {
                     if (!Const.secrecy) {//不加密

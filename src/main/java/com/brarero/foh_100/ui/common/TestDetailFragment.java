@@ -14,6 +14,7 @@ import com.brarero.foh_100.widget.test.ItemTestPowerView;
 import com.brarero.sdk.data.CardInfo;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 public class TestDetailFragment extends Fragment {
     private LinearLayout ll_empty;
@@ -56,7 +57,7 @@ public class TestDetailFragment extends Fragment {
                 float real_fopValue_t = Float.valueOf(fopValue);
                 itpv_2.setValue(real_fopValue_t);
                 if(cardInfo.txPower != 0){
-                    float odnLoss = Float.valueOf(format2(Float.valueOf(String.format("%.1f",Float.valueOf((float) cardInfo.txPower / 10 - 30))) - fopValue_t));
+                    float odnLoss = Float.valueOf(format2(Float.valueOf(String.format(Locale.US, "%.1f",Float.valueOf((float) cardInfo.txPower / 10 - 30))) - fopValue_t));
                     itpv_3.setValue(odnLoss);
                     itpv_3.setVisibility(View.VISIBLE);
                 }else{

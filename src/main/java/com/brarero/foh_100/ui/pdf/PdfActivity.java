@@ -45,12 +45,12 @@ public class PdfActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        webview.loadUrl("file://" + getExternalFilesDir("") + "/pdf/pdf.html");
+        webview.loadUrl("file:///android_asset/pdf/pdf.html");
         mWebSettings.setJavaScriptEnabled(true);
         webview.addJavascriptInterface(PdfActivity.this, "android");
-        mWebSettings.setAllowUniversalAccessFromFileURLs(true);
+        mWebSettings.setAllowUniversalAccessFromFileURLs(false);
         mWebSettings.setAllowFileAccess(true);
-        mWebSettings.setAllowFileAccessFromFileURLs(true);
+        mWebSettings.setAllowFileAccessFromFileURLs(false);
         //设置自适应屏幕，两者合用
         mWebSettings.setUseWideViewPort(true); //将图片调整到适合webview的大小
         mWebSettings.setLoadWithOverviewMode(true); // 缩放至屏幕的大小

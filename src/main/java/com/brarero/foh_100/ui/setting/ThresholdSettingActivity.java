@@ -479,9 +479,9 @@ public class ThresholdSettingActivity extends AppCompatActivity {
 
         // Only the length of the integer part decides the result. "-12.5" has a two-digit integer
         // part and is returned unchanged. An empty string returns "0". A "+" is dropped: the
-        // picker reads only digits and "-", so "+3.5" gives "03.5".
+        // picker reads only digits and "-", so "+3.5" gives "03.5" and "-5.0" gives "-05.0".
         if (digits.length() < 2)
-            return minus + "0" + str.replace("+", "");
+            return minus + "0" + str.replace("-", "").replace("+", "");
         else
             return str.replace("+", "");
     }

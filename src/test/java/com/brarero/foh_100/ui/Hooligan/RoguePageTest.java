@@ -16,6 +16,10 @@ import com.brarero.foh_100.ui.MainActivity;
 import com.brarero.foh_100.widget.test.PonTopologyView;
 import com.brarero.sdk.ShadowTesterDevice;
 import com.brarero.sdk.TesterHost;
+import com.brarero.sdk.service.ServiceEngine;
+import com.brarero.sdk.service.serviceread.GetConnectStatusReadMsg;
+
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -67,6 +71,9 @@ public class RoguePageTest {
         TesterHost.waitFor(() -> rogue.getVisibility() == View.VISIBLE, 15000);
         assertEquals(PonTopologyView.ONU_ROGUE, topology.getONUMODE());
         assertEquals("150", text(screen, R.id.suddenly_show));
+        int starts = Collections.frequency(TesterStandIn.current.rogueOperations, 3);  // a status reply restarts detection
+        ServiceEngine.getServiceEngine().sendDataToService(new GetConnectStatusReadMsg());
+        TesterHost.waitFor(() -> Collections.frequency(TesterStandIn.current.rogueOperations, 3) > starts, 5000);
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,9 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brarero.foh_100.R;
 import com.brarero.foh_100.mvp.point.LoidItemActivity;
+import com.brarero.foh_100.operation.GetLoidOperation4;
 import com.brarero.foh_100.ui.MainActivity;
 import com.brarero.sdk.ShadowTesterDevice;
 import com.brarero.sdk.TesterHost;
+import com.brarero.sdk.service.command.reply.GetLoidReply;
 import com.brarero.sdk.util.SharedPreferenceUtils;
 
 import org.junit.After;
@@ -31,10 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -128,6 +134,35 @@ public class OnuPagesTest {
         } finally {
             SharedPreferenceUtils.setOpticalPower(false);                // the preferences outlive the test
         }
+    }
+
+    /** A GetLoid reply of the 127-byte layout: ONU onuId, one of total, with its own SN. */
+    private static Message loidReply(int total, int index, int onuId) {
+        byte[] frame = new byte[127];
+        frame[4] = (byte) total;
+        frame[5] = (byte) index;
+        frame[9] = (byte) onuId;
+        frame[46] = 'S';
+        frame[53] = (byte) onuId;
+        GetLoidReply reply = new GetLoidReply();
+        reply.paseData(frame);
+        return Message.obtain(null, 0, reply);
+    }
+
+    @Test
+    public void aBatchThatLostAReplyIsDroppedAndTheNextOneShows() {
+        GetLoidOperation4 operation = new GetLoidOperation4();
+        List<Object> shown = new ArrayList<>();
+        operation.start(shown);
+        operation.startGet();
+        Handler replies = ReflectionHelpers.getField(operation, "handler");
+        replies.handleMessage(loidReply(3, 1, 1));                           // reply 2 of 3 lost
+        replies.handleMessage(loidReply(3, 3, 3));
+        for (int i = 1; i <= 3; i++) {
+            replies.handleMessage(loidReply(3, i, i));
+        }
+        operation.close();
+        assertEquals(4, shown.size());                                      // the online title, 3 ONUs
     }
 
     @Test
