@@ -113,8 +113,8 @@ public class MyLineChartRenderer extends LineChartRenderer {
             if (touchALine != null) {
                 paint.setColor(Color.parseColor("#1E90FF"));
                 updateToALine(touchALine, trans, paint, c);
-                // Fires after the snap, so it reports the updated aLine; if the index was out of
-                // range, touchALine stays set and this fires on every redraw with the old value.
+                // Fires after the snap, so it reports the updated aLine; a touch out of range is
+                // dropped and reports the old value once.
                 if (mLineDataCallBack != null) mLineDataCallBack.onData(aLine,bLine);
             }else if (aLine != null) {
                 paint.setColor(Color.parseColor("#1E90FF"));
@@ -175,13 +175,12 @@ public class MyLineChartRenderer extends LineChartRenderer {
         // OTDRUtil.getDSP and adding 4; e.g. x 10 with spacing 0.5 gives 24.
         int num = (int) (pointD.x / OTDRUtil.getDSP(299792485L, 14685L, 400L)) + 4;
         Float[] aLine1 = new Float[2];
-        // An out-of-range index leaves aLine and touchALine unchanged and draws no A line on this
-        // pass.
+        // An out-of-range index leaves aLine unchanged and draws no A line on this pass.
+        touchALine = null;
         if (dataSet.size()>num && num >=0) {
             aLine1[0] = dataSet.get(num)[0];
             aLine1[1] = dataSet.get(num)[1];
             this.aLine = aLine1;
-            touchALine = null;
             drawALine(aLine1, trans, paint, c);
         }
     }
@@ -205,11 +204,11 @@ public class MyLineChartRenderer extends LineChartRenderer {
         MPPointD pointD = trans.getValuesByTouchPoint(bLine[0],bLine[1]);
         int num = (int) (pointD.x / OTDRUtil.getDSP(299792485L, 14685L, 400L)) + 4;
         Float[] bLine1 = new Float[2];
+        touchBLine = null;
         if (dataSet.size()>num && num >=0) {
             bLine1[0] = dataSet.get(num)[0];
             bLine1[1] = dataSet.get(num)[1];
             this.bLine = bLine1;
-            touchBLine = null;
             drawBLine(bLine1, trans, paint, c);
         }
     }

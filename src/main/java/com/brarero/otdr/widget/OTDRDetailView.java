@@ -208,11 +208,15 @@ public class OTDRDetailView extends LinearLayout{
                 for (OTDREvents event:tempList){
                     event.isSelected=false;
                 }
-                // pos comes from the simple chart as a zero-based event index, and -1 means no
-                // selection. tempList has the header at 0, so the matching row is pos+1, and
-                // setOTDRDetail(0) clears the detail panel.
-                if (pos>-1) tempList.get(pos+1).isSelected=true;
-                setOTDRDetail(pos+1);
+                // pos comes from the simple chart as a zero-based index among the non-G events, and
+                // -1 means no selection. tempList has the header at 0, so the matching row is that
+                // event's row, and setOTDRDetail(0) clears the detail panel.
+                int row=0;
+                for (int i=1,n=-1;i<tempList.size()&&n<pos;i++){
+                    if (!tempList.get(i).type.equals("G")&&++n==pos) row=i;
+                }
+                if (row>0) tempList.get(row).isSelected=true;
+                setOTDRDetail(row);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -588,7 +592,7 @@ public class OTDRDetailView extends LinearLayout{
             eventlist.add(events);
             int pos=0;
             if (!base.keyEvent.vEvent.get(i).code.contains("S"))
-                pos=(int)(base.keyEvent.vEvent.get(i).propagationTime *10000.0f / base.fixedParas.vDataSpacing[0])+1;
+                pos=Math.min((int)(base.keyEvent.vEvent.get(i).propagationTime *10000.0f / base.fixedParas.vDataSpacing[0])+1,entries.size()-1);
 
             pointlist.add(new Float[]{entries.get(pos).getX(),
                     entries.get(pos).getY()});
@@ -648,11 +652,11 @@ public class OTDRDetailView extends LinearLayout{
                     newList.add(e);
                 }
             }
-            float d=Float.valueOf(newList.get(newList.size()-1).distance);
+            float d=newList.isEmpty()?0:Float.valueOf(newList.get(newList.size()-1).distance);
             int p[]=new int[newList.size()];
             int s[]=new int[newList.size()];
             for (int i=0;i<newList.size();i++){
-                if (tempList.get(i+1).state==0) {
+                if (newList.get(i).state==0) {
                     s[i] = 0;
                 } else s[i]=1;
                 // Marker positions are whole percentages of the last non-G event's distance, e.g.
@@ -720,10 +724,11 @@ public class OTDRDetailView extends LinearLayout{
         if (tempList.get(position+1).type.contains("S")) eventType= OtdrSimpleDetailView.EventType.EVENT_START;
         else if (tempList.get(position+1).type.contains("E")) eventType= OtdrSimpleDetailView.EventType.EVENT_END;
         else {
-            // Takes the first character of the stored event code as a decimal digit, so a code
-            // starting with anything else throws NumberFormatException. myEventsArray is indexed
-            // without the header row, hence position rather than position+1.
-            int p=Integer.valueOf(String.valueOf(myEventsArray.get(position).code.charAt(0)));
+            // Takes the leading decimal digits of the stored event code (a SOR code's first
+            // character, or the device's whole reflect type), so a code starting with anything
+            // else throws NumberFormatException. myEventsArray is indexed without the header row,
+            // hence position rather than position+1.
+            int p=Integer.valueOf(myEventsArray.get(position).code.split("\\D")[0]);
             switch (p){
                 case 3:
                 case 0:

@@ -50,6 +50,7 @@ public class OtdrOperation extends BaseOperation {
     private int commandIndex = 0;
     private String data;
     private boolean isNewOtdr = false;
+    private Thread rawDataThread;
     /**
      * Kept distinct from OTDR_REG (3), because both kinds of message share timeoutHandler.
      */
@@ -68,8 +69,8 @@ public class OtdrOperation extends BaseOperation {
                 timeoutHandler.removeMessages(TIMEOUTHANDLER);
                 final GetOtdrResultRawDataReply reply = (GetOtdrResultRawDataReply) msg.obj;
                 // Parsing runs on a worker thread, and entries and yArray are replaced from that
-                // thread.
-                new Thread(new Runnable() {
+                // thread; the new flow's calculation reply waits for it.
+                rawDataThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // This local list shadows the field and holds x positions. Only the y
@@ -104,7 +105,8 @@ public class OtdrOperation extends BaseOperation {
                             getCalulationResultsData();
                         }
                     }
-                }).start();
+                });
+                rawDataThread.start();
 
             } else if (msg.obj instanceof GetOtdrCalulationResultDataReply) {
                 timeoutHandler.removeMessages(TIMEOUTHANDLER);
@@ -221,7 +223,7 @@ public class OtdrOperation extends BaseOperation {
                                 }
                                 // The trimmed start index is what the listener receives as
                                 // endDate.
-                                final int finalTemp = startPoint;
+                                final int finalTemp = temp;
                                 // Listeners are called on the handler's thread rather than the
                                 // worker thread. Raw data is delivered before the event table, in
                                 // one runnable.
@@ -273,6 +275,11 @@ public class OtdrOperation extends BaseOperation {
                 handler.removeCallbacks(newOtdrTimeout);
                 NewOtdrCalulationResultDataReply c = (NewOtdrCalulationResultDataReply) msg.obj;
                 data = c.toString();
+                try {
+                    if (rawDataThread != null) rawDataThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 if (null != newOtdrOperationListener) {
                     for (int i = 0; i < entries.size(); i++) {
                         // x is rescaled from the reply's Index_N × 10000 and Sample_freaq, then
@@ -548,9 +555,11 @@ public class OtdrOperation extends BaseOperation {
         otdrOperationListener = null;
         newOtdrOperationListener = null;
         otdrOnlyResultOperationListener = null;
-        // Drops pending posts such as parseDataRun, newOtdrTimeout and any deferred result
-        // delivery.
+        otdrRegListener = null;
+        // Drops pending posts such as parseDataRun, newOtdrTimeout, any deferred result delivery
+        // and the timeouts with their resends.
         handler.removeCallbacksAndMessages(null);
+        timeoutHandler.removeCallbacksAndMessages(null);
         ServiceEngine.getServiceEngine().removeHandler(handler);
     }
 

@@ -341,9 +341,11 @@ public class NewOTDRActivity extends AppCompatActivity {
             out = new FileOutputStream(file);
             bos = new BufferedWriter(new OutputStreamWriter(out));
             bos.write(content);
+            bos.flush();
             ToastUtil.getInstance().toastShowL(getString(R.string.tip_save_in)+file.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtil.getInstance().toastShowL(getString(R.string.tip_file_failure));
 
         } finally {
             try {

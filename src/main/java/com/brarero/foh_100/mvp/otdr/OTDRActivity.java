@@ -197,11 +197,13 @@ public class OTDRActivity extends AppCompatActivity {
                             Events event = new Events(otdrEvent.nomber,otdrEvent.type,otdrEvent.distance,otdrEvent.loss,otdrEvent.relflect,otdrEvent.tLoss);
                             events.add(event);
                         }
-                        // The last event supplies total loss and distance. An empty event list
-                        // throws IndexOutOfBoundsException here.
-                        Events events1 = events.get(events.size() - 1);
-                        tvTLoss.setText(events1.tLoss + " dB");
-                        tvDistance.setText(events1.distance + " m");
+                        // The last event supplies total loss and distance; an empty event list
+                        // leaves them as they are.
+                        if (!events.isEmpty()) {
+                            Events events1 = events.get(events.size() - 1);
+                            tvTLoss.setText(events1.tLoss + " dB");
+                            tvDistance.setText(events1.distance + " m");
+                        }
                         tvEnd.setText(getType(endRusult));
                         setTableData(events);
                         ToastUtil.getInstance().toastShowS(getString(R.string.tip_get_success));
@@ -216,10 +218,10 @@ public class OTDRActivity extends AppCompatActivity {
                             {
                                 // Each line's X is shifted by loss to index into the trace. With x
                                 // = 120 and loss = 20, Y comes from entry 100 and X becomes 120 -
-                                // 20 - 4 = 96 before scaling. Lines whose index is not below the
-                                // entry count keep their original values.
+                                // 20 - 4 = 96 before scaling. Lines whose index is outside the
+                                // entries keep their original values.
                                 index = (int)line[0].floatValue() - loss;
-                                if(index < myEntries.size())
+                                if(index >= 0 && index < myEntries.size())
                                 {
                                     line[1] = myEntries.get(index).getY();
 
@@ -362,7 +364,10 @@ public class OTDRActivity extends AppCompatActivity {
 
             @Override
             public void bluetoothDisconnect() {
-
+                ToastUtil.getInstance().toastShowS("蓝牙连接断开");
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
             }
 
             @Override

@@ -112,7 +112,7 @@ public class OTDRView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // With no samples nothing is drawn. This also protects the lookup of the last x value
         // below.
@@ -139,9 +139,9 @@ public class OTDRView extends View {
     /**
      * The values are copied into the view's own lists, so later changes to the caller's lists do
      * not show. y must be at least as long as x, because onDraw indexes y by x's index.
-     * postInvalidate lets this be called off the UI thread.
+     * postInvalidate lets this be called off the UI thread; onDraw waits while the lists are filled.
      */
-    public void setData(List<Double> x, List<Double> y) {
+    public synchronized void setData(List<Double> x, List<Double> y) {
         this.x.clear();
         this.y.clear();
         this.x.addAll(x);

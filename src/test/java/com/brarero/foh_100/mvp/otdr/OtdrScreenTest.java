@@ -94,6 +94,15 @@ public class OtdrScreenTest {
     }
 
     @Test
+    public void aResultWithoutEventsStillShowsTheEndType() throws Exception {
+        OTDRActivity screen = TesterHost.launch(OTDRActivity.class, new Intent());
+        TesterHost.startAndConnect();
+        TesterStandIn.current.data.getJSONObject("otdr").put("events", new org.json.JSONArray());
+        screen.findViewById(R.id.otdr_start).performClick();
+        TesterHost.waitFor(() -> "有猫".equals(text(screen, R.id.tv_end)), 15000);
+    }
+
+    @Test
     public void theResultOnlyRequestShowsTheEndType() throws Exception {
         OTDRActivity screen = TesterHost.launch(OTDRActivity.class, new Intent());
         TesterHost.startAndConnect();

@@ -26,7 +26,7 @@ public class GetOtdrCalulationResultDataReply extends BaseReply {
     @Override
     public void paseData(byte[] datas) {
         super.paseData(datas);
-        if (datas.length < 545) {
+        if (datas.length < 546) {
             Link_Type = -9999;
         } else {
             wavelength = CalculationUtil.bytesToShort(datas[9], datas[10]);

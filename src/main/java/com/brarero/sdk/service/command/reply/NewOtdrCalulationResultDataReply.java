@@ -27,7 +27,7 @@ public class NewOtdrCalulationResultDataReply extends BaseReply {
     @Override
     public void paseData(byte[] datas) {
         super.paseData(datas);
-        if (datas.length < 20) {
+        if (datas.length < 28) {
             Link_Type = -9999;
         } else {
 

@@ -5,5 +5,7 @@ public class SetOtdrPowerSignal extends BaseSignal {
 
     public SetOtdrPowerSignal(byte ponMode) {
         super(1, (byte) 0xf0);
+        this.ponMode = ponMode;
+        setReserved(new byte[]{ponMode, 0x00, 0x00, 0x00});
     }
 }
