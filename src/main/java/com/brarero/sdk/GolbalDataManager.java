@@ -98,7 +98,7 @@ public class GolbalDataManager {
     /**
      * Only the online set is cleared. Known devices and their readings remain.
      */
-    public void clearOnDevice() {
+    public synchronized void clearOnDevice() {
         onUserInfos.clear();
     }
 }

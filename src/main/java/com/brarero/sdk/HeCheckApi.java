@@ -464,6 +464,8 @@ public class HeCheckApi {
             callback.onRevState(STATE_HECHECK_POWERON_FAIL, "蓝牙未连接");
             return;
         }
+        // The power-on timeout ends with the check.
+        handler.removeCallbacks(timeoutRunnable);
         // Dedupe state is reset so the next session reports every user afresh.
         tempJustUserInfo = -99;
         tempOffUserInfos = new ArrayList<>();

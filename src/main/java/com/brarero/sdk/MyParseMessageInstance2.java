@@ -125,7 +125,7 @@ public class MyParseMessageInstance2 {
                 int star = version.indexOf("_");
                 star++;
                 // star 为 0 表示版本号中没有 "_"
-                if (star == 0 || (star + 6) > (version.length() - 1)) {
+                if (star == 0 || (star + 6) > version.length()) {
                     isNewVersion = false;
                     return;
                 } else {

@@ -154,17 +154,16 @@ public class QingCheckApi {
     };
 
     /**
-     * Final report of the inventory path. callback is used without a null check, so it must have
-     * been set by qingCheckPowerOn.
+     * Final report of the inventory path, to the callback set by qingCheckPowerOn if there is one.
      */
     Runnable returnState = new Runnable() {
         @Override
         public void run() {
-            callback.onRevState(QingCheckApi.STATE_QINGCHECK_START_SUCCESS, "测试完成");
+            if (callback != null) callback.onRevState(QingCheckApi.STATE_QINGCHECK_START_SUCCESS, "测试完成");
             synchronized (lockObject) {
                 // A rogue result overrides online or unregistered and is reported as type 7.
                 if (hasRogueCat) {
-                    callback.onRevQingChececkState(7, resultUserInfo);
+                    if (callback != null) callback.onRevQingChececkState(7, resultUserInfo);
                 } else {
                     // No data arrived, so the result is reported as unregistered with a
                     // placeholder UserInfo whose onuId is 0.
@@ -173,9 +172,9 @@ public class QingCheckApi {
                         testResult = 2;
                         UserInfo userInfo = new UserInfo();
                         userInfo.onuId = 0;
-                        callback.onRevQingChececkState(testResult, userInfo);
+                        if (callback != null) callback.onRevQingChececkState(testResult, userInfo);
                     } else {
-                        callback.onRevQingChececkState(testResult, resultUserInfo);
+                        if (callback != null) callback.onRevQingChececkState(testResult, resultUserInfo);
                     }
                 }
                 RogueOperation.getInstance().close();
@@ -201,8 +200,10 @@ public class QingCheckApi {
         @Override
         public void run() {
             if (hasRogueCat) {
-                callback.onRevState(QingCheckApi.STATE_QINGCHECK_START_SUCCESS, "测试完成");
-                callback.onRevQingChececkState(8, null);
+                if (callback != null) {
+                    callback.onRevState(QingCheckApi.STATE_QINGCHECK_START_SUCCESS, "测试完成");
+                    callback.onRevQingChececkState(8, null);
+                }
                 RogueOperation.getInstance().close();
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -307,9 +308,9 @@ public class QingCheckApi {
         if (callback != null) {
             callback.onRevState(QingCheckApi.STATE_QINGCHECK_START_SUCCESS, "请等待，测试中");
         }
-        // Cancels the schedule of an earlier start so that two runs do not interleave.
-        handler.removeCallbacks(startQingCheck);
-        handler.removeCallbacks(startOTDRCheck);
+        // Cancels everything an earlier start still has queued (its steps, results and timeouts)
+        // so that two runs do not interleave.
+        handler.removeCallbacksAndMessages(null);
         System.out.println(">>>>>>开始测试");
         LogUtils.e("QingCheck>>>开始测试");
         SetPAMPowerOnOffSignal setPAMPowerOnOffSignal = new SetPAMPowerOnOffSignal((byte) 0x17);
@@ -369,12 +370,12 @@ public class QingCheckApi {
 
             @Override
             public void dissConnectBluetooth() {
-                callback.onRevState(QingCheckApi.STATE_QINGCHECK_TIMEOUT_EXIT, "蓝牙断开");
+                if (callback != null) callback.onRevState(QingCheckApi.STATE_QINGCHECK_TIMEOUT_EXIT, "蓝牙断开");
             }
 
             @Override
             public void connectBluetoothFail() {
-                callback.onRevState(QingCheckApi.STATE_QINGCHECK_TIMEOUT_EXIT, "蓝牙断开");
+                if (callback != null) callback.onRevState(QingCheckApi.STATE_QINGCHECK_TIMEOUT_EXIT, "蓝牙断开");
             }
 
             @Override

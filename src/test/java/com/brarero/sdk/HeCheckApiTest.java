@@ -9,10 +9,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.TesterStandIn;
 
@@ -88,5 +90,16 @@ public class HeCheckApiTest {
         TesterHost.waitFor(() -> false, -2000);
         assertEquals(count, caller.results.size());
         assertTrue(count >= 5);
+    }
+
+    @Test
+    public void powerOffBeforeAnyResultEndsTheCheckWithoutATimeout() {
+        TesterHost.startAndConnect();
+        Caller caller = new Caller();
+        HeCheckApi.getInstance().heCheckPowerOn(caller);
+        HeCheckApi.getInstance().heCheckPowerOff();
+        ShadowLooper.idleMainLooper(6, TimeUnit.MINUTES);
+        assertTrue(caller.states.contains(HeCheckApi.STATE_HECHECK_POWEROFF_SUCCESS));
+        assertFalse(caller.states.contains(HeCheckApi.STATE_HECHECK_TIMEOUT_EXIT));
     }
 }

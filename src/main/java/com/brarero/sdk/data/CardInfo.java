@@ -112,7 +112,7 @@ public class CardInfo implements Serializable{
         this.fpgaTemperature = reply.fpgaTemperature == null ? "-1" : CalculationUtil.format(reply.getFpgaTemperatureValue());
         this.ponId = reply.getPonId() ;
         // Longer pon id data is packed: byte 0 holds type bits, bytes 1–7 the pon id text, and
-        // bytes 8–9 the tx power. Bytes 8 and 9 must exist for the copy below.
+        // bytes 8–9 the tx power, which stays 0 when they are missing.
         if(reply.getPonIdByte().length > 7){
             byte[] temp = reply.getPonIdByte();
             // The byte is sign-extended to int before shifting, so 0x80 gives -1 and 0x7F gives 0.
@@ -124,9 +124,11 @@ public class CardInfo implements Serializable{
             byte[] ponIdByte = new byte[7];
             System.arraycopy(temp,1,ponIdByte,0,ponIdByte.length);
             this.ponId = StringUtil.bytesToString(ponIdByte);
-            byte[] txPowerByte = new byte[2];
-            System.arraycopy(temp,8,txPowerByte,0,txPowerByte.length);
-            this.txPower = CalculationUtil.byteArrayToInt2(txPowerByte);
+            if (temp.length > 9) {
+                byte[] txPowerByte = new byte[2];
+                System.arraycopy(temp,8,txPowerByte,0,txPowerByte.length);
+                this.txPower = CalculationUtil.byteArrayToInt2(txPowerByte);
+            }
         }else {
             // oltType, classicType and txPower keep their default 0 here.
             this.ponId = reply.getPonId() ;

@@ -175,7 +175,7 @@ public class LoidDTO {
         sb.append("LoidTotal:" + getLoidTotal() + ",");
         sb.append("LoidTotalIndex:" + getLoidIndex() + ",");
         sb.append("OnuId:" + getOnuId() + ",");
-        sb.append("llid:" + getLlid() + ",");
+        sb.append("llid:" + (llid == null ? null : getLlid()) + ",");
         sb.append("Loid:" + getLoid() + ",");
         sb.append("LoidPassword:" + StringUtil.bytesToHexString(getLoidPassword()) + ",");
         sb.append("Sn:" + getSn() + ",");

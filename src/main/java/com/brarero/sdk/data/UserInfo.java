@@ -100,7 +100,7 @@ public class UserInfo implements Parcelable {
      * onurxpwrvalue, count and isON are not parceled, so they come back null, 0 or false.
      */
     protected UserInfo(Parcel in) {
-        onuId = in.readByte();
+        onuId = in.readInt();
         llid = in.readInt();
         ponType = in.readInt();
         loid = in.readString();
@@ -112,10 +112,8 @@ public class UserInfo implements Parcelable {
         catOpticalPower = in.readString();
         total = in.readInt();
         loidIndex = in.readInt();
-        // readStringArray fills a preallocated array, and the written length must match it, so the
-        // writer must carry exactly three accounts.
-        pppoeAccounts = new String[3];
-        in.readStringArray(pppoeAccounts);
+        // The accounts come back as written, null included.
+        pppoeAccounts = in.createStringArray();
         version = in.readInt();
 
     }
@@ -179,11 +177,12 @@ public class UserInfo implements Parcelable {
     }
 
     /**
-     * This object's sn and mac must be non-null.
+     * This object's sn and mac must be non-null. Matches hashCode, so collections find equal users.
      */
-    public boolean equals(UserInfo other) {
-        return this.sn.equals(other.sn)
-                && this.mac.equals(other.mac);
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof UserInfo && this.sn.equals(((UserInfo) other).sn)
+                && this.mac.equals(((UserInfo) other).mac);
     }
 
     /**
@@ -226,9 +225,11 @@ public class UserInfo implements Parcelable {
         sbuilder.append("onurxpwrvalue："+onurxpwrvalue+",");
         sbuilder.append("mac："+mac+",");
         sbuilder.append("catOpticalPower："+catOpticalPower+",");
-        // pppoeAccounts must be non-null here; the no-argument constructor leaves it null.
-        for(String str : pppoeAccounts){
-            sbuilder.append("PPPOEAccount:"+str+",s");
+        // The no-argument and unconfigured-list constructors leave pppoeAccounts null.
+        if (pppoeAccounts != null) {
+            for(String str : pppoeAccounts){
+                sbuilder.append("PPPOEAccount:"+str+",s");
+            }
         }
 
         return sbuilder.toString();

@@ -13,7 +13,7 @@ import com.brarero.sdk.service.command.signal.SetPonModeRequestSignal;
  */
 public class BrareroOperation {
 
-    private BrareroOperation brareroOperation;
+    private static BrareroOperation brareroOperation;
 
     private SetPonCallBack setPonCallBack;
 
@@ -23,7 +23,7 @@ public class BrareroOperation {
         ServiceEngine.getServiceEngine().addHandler(handler);
     }
 
-    private BrareroOperation getInstance() {
+    public static BrareroOperation getInstance() {
         if (null == brareroOperation) {
             brareroOperation = new BrareroOperation();
         }

@@ -96,6 +96,7 @@ public class DeviceUpgradeOperation {
      * @param startUpgradeCallBack 开始升级回调。
      */
     public void startUpgrade(final String filePath, final StartUpgradeCallBack startUpgradeCallBack) {
+        this.startUpgradeCallBack = startUpgradeCallBack;
         // Checks run in order: null or empty gives -2, a path that does not exist gives -2, and a
         // path not containing ".bin" anywhere gives -3. The callback must be non-null.
         if (filePath == null || "".equals(filePath)) {
@@ -223,9 +224,9 @@ public class DeviceUpgradeOperation {
             if (msg.obj instanceof StringReply) {
                 StringReply stringReply = (StringReply) msg.obj;
 
-                // Data must have at least two bytes. Replies starting 0x30 0x01 are binary frames:
-                // they are queued and drained until paseData returns null.
-                if (stringReply.getData()[0] == 0x30 && stringReply.getData()[1] == 0x01) {
+                // Replies starting 0x30 0x01 are binary frames: they are queued and drained until
+                // paseData returns null.
+                if (stringReply.getData().length > 1 && stringReply.getData()[0] == 0x30 && stringReply.getData()[1] == 0x01) {
                     ByteManager.getByteManager().putData(stringReply.getData());
                     while (true) {
                         BaseReply data = ByteManager.getByteManager().paseData();

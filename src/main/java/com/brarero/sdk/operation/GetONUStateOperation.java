@@ -50,6 +50,9 @@ public class GetONUStateOperation {
         // Queries at once, repolls every second and gives up after 15 seconds.
         System.out.println(">>>>>>查看上线状态");
         isRun = true;
+        // A run still going is replaced, its deadline and poll with it.
+        handler.removeCallbacks(timeoutRunnable);
+        handler.removeCallbacks(getStateRunnable);
         doGetOnuState();
         // When it fires, this stops polling and reports false once.
         handler.postDelayed(timeoutRunnable, 15000);

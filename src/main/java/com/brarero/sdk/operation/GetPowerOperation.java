@@ -61,7 +61,8 @@ public class GetPowerOperation {
 
 	class GetPowerThread extends Thread {
 
-		public boolean isRun=false;
+		// Set at construction, so a cancel() before run() starts is kept.
+		public volatile boolean isRun=true;
 		
 		List<UserInfo> mUserInfo = new ArrayList<UserInfo>();
 
@@ -74,7 +75,6 @@ public class GetPowerOperation {
 
 		@Override
 		public void run() {
-			isRun = true;
 			// With an empty list the thread ends without sending anything.
 			if (mUserInfo.size() == 0) {
 				return;

@@ -41,12 +41,12 @@ public class CommansManager {
     }
 
     public void addOpticalSignal(List<LoidDTO> loidDTOs) {
+        // The requests of an earlier call leave homeLists, so each ONU is asked once.
+        homeLists.removeAll(homeOpticals);
         homeOpticals.clear();
         for (LoidDTO loidDTO : loidDTOs) {
             homeOpticals.add(new GetOpticalModuleInfoRequestSignal(loidDTO.getOnuId()));
         }
-        // Only homeOpticals is cleared. homeLists keeps earlier entries, so repeated calls append
-        // duplicate requests for the same ONUs.
         homeLists.addAll(homeOpticals);
     }
 

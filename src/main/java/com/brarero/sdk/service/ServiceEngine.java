@@ -69,10 +69,12 @@ public class ServiceEngine {
 
     public void stopService(Context context) {
         mContext = context;
-        // intent is set only by startService; without it there is nothing to stop or unbind.
+        // intent is set only by startService and cleared here; without it there is nothing to
+        // stop or unbind.
         if (intent != null) {
             context.stopService(intent);
             context.unbindService(serviceConnection);
+            intent = null;
         }
 
 

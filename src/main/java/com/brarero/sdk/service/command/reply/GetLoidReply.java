@@ -161,9 +161,8 @@ public class GetLoidReply extends BaseReply {
 	public String[] getPPPOEAccount() {
 		String[] ppp = new String[3];
 		for (int i = 0; i < pppoeAccounts.length; i++) {
-			// Blank only when every byte is zero. Otherwise trailing zero bytes stay in the string
-			// as NUL characters.
-			ppp[i] = bytesIsEmpty(pppoeAccounts[i]) ? "" : new String(pppoeAccounts[i]);
+			// Blank when every byte is zero; otherwise the text ends at the first zero byte.
+			ppp[i] = bytesIsEmpty(pppoeAccounts[i]) ? "" : new String(fromat(pppoeAccounts[i]));
 		}
 		return ppp;
 	}
@@ -182,11 +181,11 @@ public class GetLoidReply extends BaseReply {
 	}
 
 	/**
-	 * Returns the bytes before the first zero. The result is empty both when byte 0 is zero and
-	 * when no zero exists, because index then stays 0.
+	 * Returns the bytes before the first zero: empty when byte 0 is zero, all of them when no zero
+	 * exists.
 	 */
 	private byte[] fromat(byte[] data) {
-		int index = 0;
+		int index = data.length;
 		for (int i = 0; i < data.length; i++) {
 			if (data[i] == 0) {
 				index = i;
@@ -261,7 +260,7 @@ public class GetLoidReply extends BaseReply {
 
 	@Override
 	public boolean isSuccess() {
-		return true;
+		return super.isSuccess();
 	}
 
 }
