@@ -347,6 +347,10 @@ public class BluetoothEngine implements EventObserver {
             yModem.send(file);
         } catch (IOException e) {
             e.printStackTrace();
+            // As onFail: the link goes back to normal reading and the caller hears of it.
+            if (connection != null) connection.setUpdateFirmware(false);
+            isUpdrade = false;
+            callBack.onFail(e.toString());
         }
     }
 

@@ -157,7 +157,7 @@ public class ByteManager {
         if ((messageType & 0xFF) > 23) {//消息类型大于23时，长度占2个字节
             itemCount = (bytesQueue.get(7) & 0xFF) * 256 + (bytesQueue.get(8) & 0xFF);
         } else {
-            itemCount = (int) bytesQueue.get(8);
+            itemCount = bytesQueue.get(8) & 0xFF;
         }
 
         if (itemCount < 9) {//长度至少包含9位帧头，若解出来小于9则长度错误
@@ -188,7 +188,7 @@ public class ByteManager {
         if ((frame.messageType & 0xFF) > 23) {//消息类型大于23时，长度占2个字节
             frame.dataSize = (frame.data[3] & 0xFF) * 256 + (frame.length & 0xFF);
         } else {
-            frame.dataSize = frame.length;
+            frame.dataSize = frame.length & 0xFF;
         }
 
         frame.otherData = new byte[frame.dataSize - 9 + 2];

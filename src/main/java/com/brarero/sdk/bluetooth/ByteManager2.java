@@ -62,8 +62,8 @@ public class ByteManager2 {
             return null;
         }
 
-        //少于9个字节时数据不完整，等待更多数据
-        if (bytesQueue.size() < 9 ) {
+        //少于10个字节（前导码、校验位和尾）时数据不完整，等待更多数据
+        if (bytesQueue.size() < 10 ) {
             byte[] last_data = new byte[bytesQueue.size()];
             for (int i = 0; i<bytesQueue.size(); i++) {
                 last_data[i] = bytesQueue.get(i);
@@ -91,8 +91,8 @@ public class ByteManager2 {
             return new FailReply("前导码2不对：" + bytesQueue.poll()+" "+bytesQueue.poll());
         }
 
-        // No tail at the current end means the frame is still arriving. The tail is sought only at
-        // the end of the whole queue, so everything queued becomes one frame.
+        // No tail at the current end means the frame is still arriving. Frames queued together are
+        // taken one at a time: this one ends at the first tail followed by the next preamble.
         if ((bytesQueue.get(bytesQueue.size() -1) & 0XFF) != 0XAA) {
             return null;
         }
@@ -106,8 +106,12 @@ public class ByteManager2 {
             return null;
         }
 
-        // From here the whole queue is consumed, even when the checksum then fails.
-        byte[] bytes = new byte[bytesQueue.size()];
+        int end = 10;
+        while (end < bytesQueue.size() && !(isTail(end) && (bytesQueue.get(end) & 0XFF) == 0X55)) {
+            end++;
+        }
+        // From here the frame is consumed, even when the checksum then fails.
+        byte[] bytes = new byte[end];
         for (int i = 0; i<bytes.length; i++) {
             bytes[i] = bytesQueue.poll();
 
@@ -134,6 +138,16 @@ public class ByteManager2 {
 
         // The reply receives the full frame, preamble and tail included.
         return new GetOTDRReply(bytes);  // 只支持获取OTDR数据回复
+    }
+
+    /** Whether the four bytes before end are the tail 0xAA. */
+    private boolean isTail(int end) {
+        for (int i = end - 4; i < end; i++) {
+            if ((bytesQueue.get(i) & 0XFF) != 0XAA) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**

@@ -85,12 +85,12 @@ public class ConnectThread extends Thread {
         }
 
         LogcatUtil.d("连接成功");
-        // Success is reported before connectedThread is assigned. A write made from inside
-        // connectSuccess is therefore dropped.
-        connectBluetoothListener.connectSuccess();
         connectedThread = new ConnectedThread();
         // connect() must run before start(), because it sets the streams that run() reads.
         connectedThread.connect(mmSocket, connectBluetoothListener);
+        // Success is reported once connectedThread has its streams, so a write made from inside
+        // connectSuccess goes out.
+        connectBluetoothListener.connectSuccess();
         connectedThread.start();
     }
 

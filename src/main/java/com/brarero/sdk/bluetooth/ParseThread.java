@@ -16,12 +16,12 @@ public class ParseThread extends Thread {
         this.connectBluetoothListener = connectBluetoothListener;
     }
 
-    private boolean isRun;
+    // Set at construction, so a cancel() before run() starts is kept.
+    private volatile boolean isRun = true;
 
     @Override
     public void run() {
         super.run();
-        isRun = true;
         // Polls without sleeping. cancel() takes effect only after the inner loop has drained all
         // ready replies.
         while (isRun) {

@@ -115,6 +115,16 @@ public class ByteManagerTest {
     }
 
     @Test
+    public void aFrameOf128BytesOrMoreWithAOneByteLengthIsParsed() {
+        byte[] f = frame((byte) 0x0c, null, new byte[130]);
+        int crc = com.brarero.sdk.util.CrcUtil.CRC16_Table(f, f.length - 2);      // as the device sends it
+        f[f.length - 2] = (byte) (crc >> 8);
+        f[f.length - 1] = (byte) crc;
+        assertTrue(parse(f) instanceof GetOpticalModuleinfoReply);
+        assertTrue(parse(f, cardInfoFrame()) instanceof GetCardInfoReply);       // the stream stays in step
+    }
+
+    @Test
     public void loidFrameGivesTheOnuIdentity() {
         byte[] p = new byte[116];                                // 127-byte layout
         p[0] = 7;                                                // onu id (frame byte 9)

@@ -137,6 +137,7 @@ public class ModelGS implements BaseModel {
             }
         };
         // A cancelled Timer cannot schedule again, so each arm creates a new one.
+        cancelTimerTask();                  // the timer armed before ends with its thread
         timer = new Timer();
         timer.schedule(timerTask, 2000);
     }

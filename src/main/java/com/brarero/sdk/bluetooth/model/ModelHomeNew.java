@@ -166,6 +166,7 @@ public class ModelHomeNew implements BaseModel {
                 }
             }
         };
+        cancelTimerTask();                  // the timer armed before ends with its thread
         timer = new Timer();
         timer.schedule(task, 5000);
     }
@@ -503,6 +504,7 @@ public class ModelHomeNew implements BaseModel {
                         opticalLock.wait(2000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        isRun = false;                      // close() interrupts: the pass ends
                     }
                 }
                 mUserInfo.clear();

@@ -46,12 +46,12 @@ public class ModelLoidItem implements BaseModel {
      * when the current round finishes.
      */
     class MyThread extends Thread {
-        private boolean isRun;
+        // Set at construction, so a cancel() before run() starts is kept.
+        private volatile boolean isRun = true;
 
         @Override
         public void run() {
             super.run();
-            isRun = true;
             synchronized (lock) {
                 while (isRun) {
                     ServiceEngine.getServiceEngine().sendDataToService(new GetCardInfoSignal());

@@ -6,7 +6,7 @@ import com.brarero.sdk.service.command.reply.BaseReply;
 import com.brarero.sdk.util.LogcatUtil;
 
 public class ModelManager {
-    private BaseModel baseModel;
+    private volatile BaseModel baseModel;
 
     /**
      * Synchronized so one switch cannot overlap another, and the old model is always closed before
@@ -70,11 +70,13 @@ public class ModelManager {
     }
 
     /**
-     * Not synchronized. A reply that arrives while no model is set is dropped.
+     * Not synchronized: the model is read once, so a switch or close meanwhile cannot null it
+     * between the check and the call. A reply that arrives while no model is set is dropped.
      */
     public void readData(BaseReply reply) {
-        if (baseModel != null) {
-            baseModel.readData(reply);
+        BaseModel model = baseModel;
+        if (model != null) {
+            model.readData(reply);
         }
     }
 

@@ -74,11 +74,15 @@ public class ModelRogueThree implements BaseModel {
     public void close() {
         if (myThread != null) {
             myThread.cancel();
+            synchronized (lock) {
+                lock.notify();                  // a thread still waiting for its first reply ends
+            }
         }
     }
 
     class RogueThread extends Thread {
-        private boolean isRun;
+        // Set at construction, so a cancel() before the first reply is kept.
+        private volatile boolean isRun = true;
 
         @Override
         public void run() {
@@ -94,9 +98,8 @@ public class ModelRogueThree implements BaseModel {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                isRun = true;
                 // Each signal waits up to 8.5 s, then a 2 s pause follows with the lock held.
-                // cancel takes effect only after the full round, and close does not notify.
+                // cancel takes effect only after the full round; close wakes the current wait.
                 while (isRun) {
                     for (int i = 0; i < baseSignals.size(); i++) {
                         ServiceEngine.getServiceEngine().sendDataToService(baseSignals.get(i));

@@ -18,7 +18,7 @@ public class ModelSystem implements BaseModel {
     private List<BaseSignal> baseSignals = null;
     private MyThread myThread;
     private Object o = new Object();
-    private boolean isRun;
+    private volatile boolean isRun;
 
     public ModelSystem() {
         baseSignals = new ArrayList<BaseSignal>();
@@ -27,6 +27,7 @@ public class ModelSystem implements BaseModel {
 
     @Override
     public void start() {
+        isRun = true;                       // before the thread runs, so a close() right after start is kept
         myThread = new MyThread();
         myThread.start();
     }
@@ -50,7 +51,6 @@ public class ModelSystem implements BaseModel {
         @Override
         public void run() {
             super.run();
-            isRun = true;
             // The lock is held for the whole loop. wait() releases it for up to 5 s per signal.
             // The 2 s sleep keeps it held, so one signal gives a round of about 7 s.
             synchronized (o) {

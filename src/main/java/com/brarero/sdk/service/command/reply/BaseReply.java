@@ -55,14 +55,13 @@ public class BaseReply implements IBaseReply, IServiceSendMsg {
 			messageType = this.data[3];
 
 			// Only types above 23 (0x17, masked as unsigned, so 0xf7 counts) use the two-byte
-			// size. Lower types read byte 8 alone as a signed byte, so 0x80 and above come out
-			// negative.
+			// size. Lower types read byte 8 alone, unsigned.
 			if ((messageType & 0xff) > 23) {
 				int v = (this.data[7] & 0xff) * 256
 						+ (this.data[8] & 0xff);
 				dataSize = v;
 			} else {
-				dataSize = this.data[8];
+				dataSize = this.data[8] & 0xff;
 			}
 			setSuccess(true);
 		} catch (Exception e) {
