@@ -76,7 +76,7 @@ public class GetLoid2Operation extends BaseOperation {
                         if (getLoidListener != null) {
                             getLoidListener.update();
                         }
-                        if (isRun) handler.postDelayed(() -> getLoid(), 2000);
+                        getLoidLater();
                     } else {
                         //去重了
                         UserInfo userInfo = new UserInfo(getLoidReply);
@@ -181,7 +181,7 @@ public class GetLoid2Operation extends BaseOperation {
                 } else {
                     LogcatUtil.d("获取失败");
                     // A failed last reply ends the round, so the next one is scheduled here.
-                    if (isRun && getLoidReply.loidTotal == getLoidReply.loidIndex) handler.postDelayed(() -> getLoid(), 2000);
+                    if (getLoidReply.loidTotal == getLoidReply.loidIndex) getLoidLater();
                 }
 
             } else if (msg.obj instanceof GetOnuRssiReply) {
@@ -228,14 +228,7 @@ public class GetLoid2Operation extends BaseOperation {
                 }
                 // isRun is checked when the delayed call is posted, not when it runs. close() and
                 // stopGet() remove a pending call.
-                if (isRun) {
-                    handler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            getLoid();
-                        }
-                    }, 2000);
-                }
+                getLoidLater();
             } else if (msg.obj instanceof ConnectSuccessSendMsg) {
                 LogcatUtil.d("连接成功，可以开始获取loid");
                 isConnect = true;
@@ -308,6 +301,18 @@ public class GetLoid2Operation extends BaseOperation {
     }
 
     private int i = 0;
+
+    /** The next GetLoidSignal 2000 ms from now, if isRun is set when this is called. */
+    private void getLoidLater() {
+        if (isRun) {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    getLoid();
+                }
+            }, 2000);
+        }
+    }
 
     private void getLoid() {
         LogcatUtil.d("发送次数：" + (i++));

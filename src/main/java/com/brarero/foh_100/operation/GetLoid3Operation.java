@@ -51,7 +51,7 @@ public class GetLoid3Operation extends BaseOperation {
                         if (getLoidListener != null) {
                             getLoidListener.update();
                         }
-                        if (isRun) handler.postDelayed(() -> getLoid(), 2000);
+                        getLoidLater();
                         return;
                     }
                     // Each reply carries one entry. Entries collect in tmpUserInfos, and the
@@ -78,7 +78,7 @@ public class GetLoid3Operation extends BaseOperation {
                 } else {
                     LogcatUtil.d("获取失败");
                     // A failed last reply ends the round, so the re-poll is scheduled here.
-                    if (isRun && obj.loidTotal == obj.loidIndex) handler.postDelayed(() -> getLoid(), 2000);
+                    if (obj.loidTotal == obj.loidIndex) getLoidLater();
                 }
             } else if (msg.obj instanceof GetOnuRssiReply) {
                 GetOnuRssiReply obj = (GetOnuRssiReply) msg.obj;
@@ -116,13 +116,7 @@ public class GetLoid3Operation extends BaseOperation {
                 }
                 // The next round is scheduled only while isRun is set. Clearing isRun before this
                 // reply arrives stops the cycle after the current round.
-                if (isRun)
-                    handler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            getLoid();
-                        }
-                    }, 2000);
+                getLoidLater();
             } else if (msg.obj instanceof ConnectSuccessSendMsg) {
                 LogcatUtil.d("连接成功，可以开始获取loid");
                 isConnect = true;
@@ -191,6 +185,18 @@ public class GetLoid3Operation extends BaseOperation {
     }
 
     private int i = 0;
+
+    /** The next GetLoidSignal 2000 ms from now, if isRun is set when this is called. */
+    private void getLoidLater() {
+        if (isRun) {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    getLoid();
+                }
+            }, 2000);
+        }
+    }
 
     private boolean isConnect;
 

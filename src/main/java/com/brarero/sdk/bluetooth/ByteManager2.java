@@ -93,16 +93,7 @@ public class ByteManager2 {
 
         // No tail at the current end means the frame is still arriving. Frames queued together are
         // taken one at a time: this one ends at the first tail followed by the next preamble.
-        if ((bytesQueue.get(bytesQueue.size() -1) & 0XFF) != 0XAA) {
-            return null;
-        }
-        if ((bytesQueue.get(bytesQueue.size() -2) & 0XFF) != 0XAA) {
-            return null;
-        }
-        if ((bytesQueue.get(bytesQueue.size() -3) & 0XFF) != 0XAA) {
-            return null;
-        }
-        if ((bytesQueue.get(bytesQueue.size() -4) & 0XFF) != 0XAA) {
+        if (!isTail(bytesQueue.size())) {
             return null;
         }
 
