@@ -184,7 +184,7 @@ public class GetLoid3Operation extends BaseOperation {
         ServiceEngine.getServiceEngine().removeHandler(handler);
     }
 
-    private int i = 0;
+    private int sendCount = 0;
 
     /** The next GetLoidSignal 2000 ms from now, if isRun is set when this is called. */
     private void getLoidLater() {
@@ -202,7 +202,7 @@ public class GetLoid3Operation extends BaseOperation {
 
     private void getLoid() {
         // The counter only numbers the log line.
-        LogcatUtil.d("发送次数：" + i++);
+        LogcatUtil.d("发送次数：" + sendCount++);
         ServiceEngine.getServiceEngine().sendDataToService(new GetLoidSignal());
     }
 

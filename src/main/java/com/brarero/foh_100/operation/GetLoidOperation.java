@@ -250,7 +250,6 @@ public class GetLoidOperation extends BaseOperation {
         ServiceEngine.getServiceEngine().removeHandler(handler);
     }
 
-    private int i = 0;
 
     private boolean isConnect;
 

@@ -29,7 +29,7 @@ import java.util.List;
 public class GetLoidOperation4 extends BaseOperation {
 
     private int count = 0;
-    private Object o = new Object();
+    private Object lock = new Object();
     private List<UserInfo> tmpUserInfos = new ArrayList<>();
 
     private List<Object> userInfos;
@@ -52,7 +52,7 @@ public class GetLoidOperation4 extends BaseOperation {
             // Replies are dropped while not running. ConnectFail and DisConnect also clear isRun,
             // so nothing is processed again until startGet.
             if (!isRun) return;
-            synchronized (o) {
+            synchronized (lock) {
                 if (msg.obj instanceof GetLoidReply) {
                     GetLoidReply reply = (GetLoidReply) msg.obj;
                     if (reply.isSuccess()) {
@@ -108,7 +108,6 @@ public class GetLoidOperation4 extends BaseOperation {
                     }
                 } else if (msg.obj instanceof GetOnuRssiReply) {
                     GetOnuRssiReply rssiReply = (GetOnuRssiReply) msg.obj;
-                    // This loop variable o shadows the lock field o.
                     for (Object o:userInfos){
                         if (o instanceof UserInfo){
                             UserInfo info = (UserInfo)o;
@@ -127,7 +126,7 @@ public class GetLoidOperation4 extends BaseOperation {
                 } else if (msg.obj instanceof GetOpticalModuleinfoReply) {
                     GetOpticalModuleinfoReply rssiReply = (GetOpticalModuleinfoReply) msg.obj;
                     count = 0;
-                    LogcatUtil.d("onuid=" + (int) rssiReply.onuid + " 1490:" + rssiReply.getOLTRXPER() + " 1310:" + rssiReply.getONURXPWR());
+                    LogcatUtil.d("onuid=" + rssiReply.onuid + " 1490:" + rssiReply.getOLTRXPER() + " 1310:" + rssiReply.getONURXPWR());
                     // Values are applied only when flag is -1.
                     if (rssiReply.flag == -1) {//全部成功  可以恢复正常
                         if (getLoidListener != null){

@@ -64,11 +64,11 @@ public class QingTestActivity extends AppCompatActivity {
                     }
                     @Override
                     public void onRevState(int state, String stateDetail) {
-                        // Only 0xA1 gets the fixed success text. Every other code, 0xE1 included,
-                        // shows the stateDetail passed by the callback.
-                        if (state == 0xA1) {
+                        // Only a successful power-on gets the fixed success text. Every other code,
+                        // the timeout included, shows the stateDetail passed by the callback.
+                        if (state == QingCheckApi.STATE_QINGCHECK_POWERON_SUCCESS) {
                             ToastUtil.getInstance().toastShowL("清查上电成功");
-                        } else if (state == 0xE1) {
+                        } else if (state == QingCheckApi.STATE_QINGCHECK_TIMEOUT_EXIT) {
                             ToastUtil.getInstance().toastShowL(stateDetail);
                         } else {
                             ToastUtil.getInstance().toastShowL(stateDetail);
@@ -133,7 +133,7 @@ public class QingTestActivity extends AppCompatActivity {
         progressDialog.setTitle(getResources().getString(R.string.tips));
         progressDialog.setMessage("清查中");
         progressDialog.setCancelable(false);
-        progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString((R.string.cancel)), new DialogInterface.OnClickListener() {
+        progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int i) {
 
             }

@@ -18,9 +18,6 @@ public class TestActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.test_activity2);
         ponTopologyView = (PonTopologyView) findViewById(R.id.ponTopologyView);
-        ponTopologyView.setLineLeftOrRight(2);
-
-        byte[] bytes = {0b110000, 0b00000001, 0b000000, 0b000000,
-                0b000000, 0b000000, 0b000000, 0b000000, 9};
+        ponTopologyView.setLineLeftOrRight(PonTopologyView.LINE_RIGHT);
     }
 }

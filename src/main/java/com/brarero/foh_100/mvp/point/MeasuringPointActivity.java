@@ -57,8 +57,6 @@ public class MeasuringPointActivity extends AppCompatActivity {
                 }
             } else if (msg.obj instanceof GetOnuRssiReply) {
                 GetOnuRssiReply reply = (GetOnuRssiReply) msg.obj;
-                int oltId = userInfo.onuId;
-                byte poponONUID = reply.onuId;
                 // RSSI can arrive in several parts. The chain moves to card info only once the
                 // index reaches the total.
                 if (reply.rssiTotal == reply.rssiIndex) {
@@ -165,8 +163,7 @@ public class MeasuringPointActivity extends AppCompatActivity {
             userInfo = extras != null ? extras.getParcelable("userinfo") : null;
             if (userInfo != null) {
                 measuringPointView.setSize(userInfo.total);
-                // A total greater than 1 gives 1, otherwise 2.
-                ponTopology2View.setLineLeftOrRight(userInfo.total > 1 ? 1 : 2);
+                ponTopology2View.setLineLeftOrRight(userInfo.total > 1 ? PonTopology2View.LINE_LEFT : PonTopology2View.LINE_RIGHT);
                 test.setText(userInfo.onuId + "测量点光功率");
                 // The handler is registered and polling starts only when the extra is present.
                 ServiceEngine.getServiceEngine().addHandler(handler);

@@ -82,8 +82,8 @@ public class SuddenlyActivity extends AppCompatActivity {
         oltonuView.setType(1);
 
         ponTopologyView = (PonTopologyView) findViewById(R.id.ponTopologyView);
-        ponTopologyView.setLineLeftOrRight(2);
-        ponTopologyView.setONUMode(1);
+        ponTopologyView.setLineLeftOrRight(PonTopologyView.LINE_RIGHT);
+        ponTopologyView.setONUMode(PonTopologyView.ONU_OFF_LINE);
 
         recyclerView = (RecyclerView) findViewById(R.id.suddenly_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -134,14 +134,11 @@ public class SuddenlyActivity extends AppCompatActivity {
                     ServiceEngine.getServiceEngine().sendDataToService(signal);
                     return;
                 }
-                if (isExit) {
-                }
             } else if (msg.obj instanceof RogueOnuReadReply) {
                 RogueOnuReadReply rogueOnuReadReply = (RogueOnuReadReply) msg.obj;
-                LogcatUtil.d("流氓猫操作类型" + (int) rogueOnuReadReply.operationType);
-                if (rogueOnuReadReply.operationType == 3) {
-                } else if (rogueOnuReadReply.operationType == 4) {
-                    LogcatUtil.d("是否有流氓猫？" + (int) rogueOnuReadReply.isRogue + " " + (int) rogueOnuReadReply.messageSonType);
+                LogcatUtil.d("流氓猫操作类型" + rogueOnuReadReply.operationType);
+                if (rogueOnuReadReply.operationType == 4) {
+                    LogcatUtil.d("是否有流氓猫？" + rogueOnuReadReply.isRogue + " " + rogueOnuReadReply.messageSonType);
 
 
                     int i = CalculationUtil.byteArrayToInt(rogueOnuReadReply.byteErrNum);
@@ -157,13 +154,13 @@ public class SuddenlyActivity extends AppCompatActivity {
                         }
                         if (count > 1) {
                             count2 = 0;
-                            ponTopologyView.setONUMode(3);
+                            ponTopologyView.setONUMode(PonTopologyView.ONU_ROGUE);
                             LogcatUtil.d("有流氓猫");
                             constraintLayout.setVisibility(View.VISIBLE);
                         }
                         if (count2 > 1) {
                             count2 = 0;
-                            ponTopologyView.setONUMode(2);
+                            ponTopologyView.setONUMode(PonTopologyView.ONU_ON_LINE);
                             constraintLayout.setVisibility(View.GONE);
                         }
                         textView.setText("" + i);
@@ -216,8 +213,8 @@ public class SuddenlyActivity extends AppCompatActivity {
                         // The adapter refreshes only when the last index of the batch arrives, and
                         // topology mode 1 becomes 2 at that point.
                         if (loidReply.loidTotal == loidReply.loidIndex) {
-                            if (ponTopologyView.getONUMODE() == 1) {
-                                ponTopologyView.setONUMode(2);
+                            if (ponTopologyView.getONUMODE() == PonTopologyView.ONU_OFF_LINE) {
+                                ponTopologyView.setONUMode(PonTopologyView.ONU_ON_LINE);
                             }
 
 

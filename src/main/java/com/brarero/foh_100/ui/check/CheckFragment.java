@@ -175,7 +175,7 @@ public class CheckFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ServiceEngine.getServiceEngine().sendDataToService(new SetPAMPowerOnOffSignal((byte) 0x17));
+                    ServiceEngine.getServiceEngine().sendDataToService(new SetPAMPowerOnOffSignal(SetPAMPowerOnOffSignal.STOP));
                 }
             }, 1000);
         }
@@ -196,13 +196,13 @@ public class CheckFragment extends Fragment {
         // Only states 0, 1 and 2 are handled. Callers must pass one of these.
         if (fragmentState == 0) {//打开上传文件界面
             fragment = addFragment;
-            ServiceEngine.getServiceEngine().sendDataToService(new SetPAMPowerOnOffSignal((byte) 0x17));
+            ServiceEngine.getServiceEngine().sendDataToService(new SetPAMPowerOnOffSignal(SetPAMPowerOnOffSignal.STOP));
         } else if (fragmentState == 1) {//安装前
             fragment = beforeFragment;
             beforeFragment.start();
         } else if (fragmentState == 2) {//交接
             fragment = endFragment;
-            ServiceEngine.getServiceEngine().sendDataToService(new SetPAMPowerOnOffSignal((byte) 0x17));
+            ServiceEngine.getServiceEngine().sendDataToService(new SetPAMPowerOnOffSignal(SetPAMPowerOnOffSignal.STOP));
         }
         // commit() runs later, but nowFragmet is updated at once, so updateDataList below already
         // targets the new page.

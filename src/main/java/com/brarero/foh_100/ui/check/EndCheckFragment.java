@@ -162,19 +162,20 @@ public class EndCheckFragment extends Fragment {
 
             @Override
             public void onRevState(int stateCode, String stateMsg) {
-                // Codes 225, 166 and 164 close the progress dialog and show a toast. Other codes
-                // are ignored. Code 164 acts only if a dialog has been created.
-                if (stateCode == 225) {
+                // A timeout, a failed start and a failed power-on close the progress dialog and
+                // show a toast. Other codes are ignored. A failed power-on acts only if a dialog
+                // has been created.
+                if (stateCode == QingCheckApi.STATE_QINGCHECK_TIMEOUT_EXIT) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
                     ToastUtil.getInstance().toastShowL("Test timeout");
-                } else if (stateCode == 166) {
+                } else if (stateCode == QingCheckApi.STATE_QINGCHECK_START_FAIL) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
                     ToastUtil.getInstance().toastShowL("Test start fail");
-                }else if (stateCode == 164 && progressDialog != null) {
+                }else if (stateCode == QingCheckApi.STATE_QINGCHECK_POWERON_FAIL && progressDialog != null) {
                     progressDialog.dismiss();
                     ToastUtil.getInstance().toastShowL("Please connect bluetooth");
                 }

@@ -219,19 +219,20 @@ public class CommonPatternFragment extends Fragment implements View.OnClickListe
 
 
                 // Picks the topology layout from the online and offline counts: 0 online and 1
-                // offline gives 100, 1 and 0 gives 101, 3 and 0 gives 102, 2 and 4 gives 103, and
-                // anything else, such as 0 and 0 or 0 and 3, gives 104.
+                // offline gives NO_CONNECT, 1 and 0 gives ONE_CONNECT, 3 and 0 gives MUILT_CONNECT,
+                // 2 and 4 gives MUILT_CONNECT_OFFLINE, and anything else, such as 0 and 0 or 0 and
+                // 3, gives DEFAULT.
                 if (userInfos.size() == 0 && userInfosDel.size() == 1) {
-                    ponTopologyView.setShowType(100);
+                    ponTopologyView.setShowType(PonTopology3View.NO_CONNECT);
                 } else if (userInfos.size() == 1 && userInfosDel.size() == 0) {
-                    ponTopologyView.setShowType(101);
+                    ponTopologyView.setShowType(PonTopology3View.ONE_CONNECT);
                 } else if (userInfos.size() > 1 && userInfosDel.size() == 0) {
-                    ponTopologyView.setShowType(102);
+                    ponTopologyView.setShowType(PonTopology3View.MUILT_CONNECT);
                 } else if (userInfos.size() > 0 && userInfosDel.size() > 0) {
-                    ponTopologyView.setShowType(103);
+                    ponTopologyView.setShowType(PonTopology3View.MUILT_CONNECT_OFFLINE);
 
                 } else {
-                    ponTopologyView.setShowType(104);
+                    ponTopologyView.setShowType(PonTopology3View.DEFAULT);
                 }
 
                 // mCardInfo is only set after a payload parses up to here, so getCardInfo returns
@@ -255,20 +256,20 @@ public class CommonPatternFragment extends Fragment implements View.OnClickListe
      * the result can be shorter than the array while keeping its order.
      */
     private List<UserInfo> jsonToUserInfo(JSONArray jsonArray) {
-        List<UserInfo> UserInfos = new ArrayList<>();
+        List<UserInfo> userInfoList = new ArrayList<>();
         if (jsonArray == null) {
-            return UserInfos;
+            return userInfoList;
         }
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                UserInfo UserInfo = new UserInfo(jsonObject);
-                UserInfos.add(UserInfo);
+                UserInfo userInfo = new UserInfo(jsonObject);
+                userInfoList.add(userInfo);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return UserInfos;
+        return userInfoList;
     }
 
     public void stopGet() {

@@ -53,11 +53,11 @@ public class TestDetailFragment extends Fragment {
         ll_empty.setVisibility(View.GONE);
         if (cardInfo.ponId != null && !"".equals(cardInfo.ponId)){
             try {
-                float fopValue_t = Float.valueOf(otdrValue);
-                float real_fopValue_t = Float.valueOf(fopValue);
-                itpv_2.setValue(real_fopValue_t);
+                float otdrPower = Float.valueOf(otdrValue);
+                float fopPower = Float.valueOf(fopValue);
+                itpv_2.setValue(fopPower);
                 if(cardInfo.txPower != 0){
-                    float odnLoss = Float.valueOf(format2(Float.valueOf(String.format(Locale.US, "%.1f",Float.valueOf((float) cardInfo.txPower / 10 - 30))) - fopValue_t));
+                    float odnLoss = Float.valueOf(format2(Float.valueOf(String.format(Locale.US, "%.1f", (float) cardInfo.txPower / 10 - 30)) - otdrPower));
                     itpv_3.setValue(odnLoss);
                     itpv_3.setVisibility(View.VISIBLE);
                 }else{

@@ -42,7 +42,7 @@ public class PdfActivity extends AppCompatActivity {
         webview = findViewById(R.id.webview);
         button = findViewById(R.id.button);
         WebSettings mWebSettings = webview.getSettings();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webview.loadUrl("file:///android_asset/pdf/pdf.html");

@@ -63,10 +63,9 @@ public class ThresholdSettingActivity extends AppCompatActivity {
         if (sParams != null && sParams.length() > 3) {
             Gson gson = new Gson();
 
-            List<ThresholdSettingModel> params = new ArrayList<>();
             Type type = new TypeToken<List<ThresholdSettingModel>>() {
             }.getType();
-            params = gson.fromJson(sParams, type);
+            List<ThresholdSettingModel> params = gson.fromJson(sParams, type);
             // Entries are matched by their type string, which must equal the keys written in
             // saveParams. Entries with a null or unknown type are skipped, and if a type appears
             // twice, the later entry wins.
@@ -439,7 +438,6 @@ public class ThresholdSettingActivity extends AppCompatActivity {
      * Accepts both "+3.5 dBm" and "+3.5", and returns 3.5f in each case.
      */
     private float text2Float(String text) {
-        float value = 0;
         if (text.contains(" dBm")) {
             text = text.replace(" dBm", "");
         }
@@ -449,8 +447,7 @@ public class ThresholdSettingActivity extends AppCompatActivity {
         }
         // Float.valueOf throws NumberFormatException when the remaining text is empty or not a
         // number.
-        value = Float.valueOf(text);
-        return value;
+        return Float.valueOf(text);
     }
 
     // Prefixes the sign and a leading zero to the given text when its integer part has a single digit.

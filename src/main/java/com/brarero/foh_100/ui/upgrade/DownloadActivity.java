@@ -74,7 +74,7 @@ public class DownloadActivity extends BaseActivity {
         item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
-                Intent intent = new Intent(DownloadActivity.this, com.brarero.foh_100.ui.upgrade.UpgradeActivity.class);
+                Intent intent = new Intent(DownloadActivity.this, UpgradeActivity.class);
                 startActivity(intent);
                 return false;
             }
@@ -366,10 +366,6 @@ public class DownloadActivity extends BaseActivity {
         for (File sub : subFiles) {
             if (sub.isFile()) {
                 files.add(sub.toString());
-            }
-
-            if (sub.isDirectory()) {
-
             }
         }
         return files;

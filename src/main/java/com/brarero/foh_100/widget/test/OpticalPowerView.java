@@ -33,8 +33,8 @@ public class OpticalPowerView extends View {
     public static final int ONU_OFF_LINE = 1, ONU_ON_LINE = 2, ONU_ROGUE = 3;
 
     private int showType = 0;
-    private int ONU_MODE = 2;
-    private int linePosition = 0;
+    private int ONU_MODE = ONU_ON_LINE;
+    private int linePosition = LINE_HIDE;
     private String onurx = "";
     private String ponId = null;
     private String txPower = null;
@@ -193,11 +193,11 @@ public class OpticalPowerView extends View {
 
         //画onu图标
         Bitmap mShowBitmap=null;
-        if(ONU_MODE==1){
+        if(ONU_MODE==ONU_OFF_LINE){
             mShowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_onu_off_line);
-        }else if(ONU_MODE==2){
+        }else if(ONU_MODE==ONU_ON_LINE){
             mShowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_onu_on_line);
-        }else if(ONU_MODE==3){
+        }else if(ONU_MODE==ONU_ROGUE){
             mShowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_onu_rogue);
         }
         int onuw = mShowBitmap.getWidth();
