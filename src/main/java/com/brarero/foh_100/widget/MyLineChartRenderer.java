@@ -34,7 +34,7 @@ public class MyLineChartRenderer extends LineChartRenderer {
     float textX = Utils.convertDpToPixel(2);
     float textY = Utils.convertDpToPixel(3);
     boolean isShowHLPoint = true;
-    float textSixe = 10;
+    float textSize = 10;
     private Float[] aLine = null;
     Float[] bLine = null;
     private Float[] touchALine = null;
@@ -99,7 +99,7 @@ public class MyLineChartRenderer extends LineChartRenderer {
             yMax = (float) touchPoint.y;
             Transformer trans = mChart.getTransformer(set.getAxisDependency());
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setTextSize(Utils.convertDpToPixel(textSixe));
+            paint.setTextSize(Utils.convertDpToPixel(textSize));
 
             if (dataList != null) {
                 int num = 0;
@@ -121,11 +121,11 @@ public class MyLineChartRenderer extends LineChartRenderer {
                 drawALine(aLine, trans, paint, c);
             }
             if (touchBLine != null) {
-                paint.setColor(Color.parseColor("#FF0000"));
+                paint.setColor(Color.RED);
                 updateToBLine(touchBLine, trans, paint, c);
                 if (mLineDataCallBack != null) mLineDataCallBack.onData(aLine,bLine);
             }else if (bLine != null) {
-                paint.setColor(Color.parseColor("#FF0000"));
+                paint.setColor(Color.RED);
                 drawBLine(bLine, trans, paint, c);
             }
         }
@@ -143,7 +143,6 @@ public class MyLineChartRenderer extends LineChartRenderer {
 
         paint.setColor(Color.parseColor("#1ab546"));
         paint.setStrokeWidth(2f);
-        float wordwidth = Utils.convertDpToPixel((data[1]+"").length()*Utils.convertDpToPixel(2.7f));
         canvas.drawLine(x, y, x, y+vLength, paint);
         canvas.drawLine(x, y+vLength, x+hLength, y+vLength, paint);
         canvas.drawRect(new Rect((int)(x+hLength),(int)(y+vLength-rect),(int)(x+hLength+rect*2),(int)(y+vLength+rect)),paint);
@@ -163,7 +162,6 @@ public class MyLineChartRenderer extends LineChartRenderer {
         // label sits below B's, which reaches yMax.
         MPPointD end = trans.getPixelForValues(aLine[0], yMax-(yMax-yMin)*0.05f);
         final float lineX = (float) pointD.x;
-        final float lineY = (float) pointD.y;
         paint.setStrokeWidth(3f);
         c.drawLine(lineX, (float) start.y, lineX, (float) end.y, paint);
         c.drawText(formatNumber(aLine[0])+"m,"+formatNumber(aLine[1])+"db", (float) start.x, (float) end.y, paint);
@@ -194,7 +192,6 @@ public class MyLineChartRenderer extends LineChartRenderer {
         // Factor 0 makes the B line run to the full top of the visible range.
         MPPointD end = trans.getPixelForValues(bLine[0], yMax-(yMax-yMin)*0f);
         final float lineX = (float) pointD.x;
-        final float lineY = (float) pointD.y;
         paint.setStrokeWidth(3f);
         c.drawLine(lineX, (float) start.y, lineX, (float) end.y, paint);
         c.drawText(formatNumber(bLine[0])+"m,"+formatNumber(bLine[1])+"db", (float) start.x , (float) end.y, paint);

@@ -18,7 +18,7 @@ public class OTDREvents {
     public int state;
     public boolean isSelected;
 
-    public OTDREvents(String nomber,String type,String distance,String loss,String relflect,String s3,String s4, String tLoss) {
+    public OTDREvents(String nomber,String type,String distance,String loss,String relflect,String loss_,String reflect_, String tLoss) {
         this.nomber = nomber;
         this.type = type;
         this.distance = distance;

@@ -376,7 +376,7 @@ public class OTDRDetailView extends LinearLayout{
         mLineChart.setData(points);
         LineDataSet set = new LineDataSet(entries, "");
         set.setDrawCircles(false);
-        set.setColor(Color.parseColor("#00FF00"));
+        set.setColor(Color.GREEN);
         set.setDrawValues(false);
         set.setLineWidth(0.8f);
         set.setHighLightColor(Color.RED);
@@ -406,8 +406,8 @@ public class OTDRDetailView extends LinearLayout{
             String id=(i+1)+"";
             String type="";
             if(otdrData.Event_type[i]==83){
-                tvEndDistance.setText(("0.0Km"));
-                tvEndTloss.setText(("0.0dB"));
+                tvEndDistance.setText("0.0Km");
+                tvEndTloss.setText("0.0dB");
                 type="S";
                 eventCount+=1;
             } else {
@@ -517,7 +517,7 @@ public class OTDRDetailView extends LinearLayout{
         mLineChart.setData(points);
         LineDataSet set = new LineDataSet(entries, "");
         set.setDrawCircles(false);
-        set.setColor(Color.parseColor("#00FF00"));
+        set.setColor(Color.GREEN);
         set.setDrawValues(false);
         set.setLineWidth(0.8f);
         set.setHighLightColor(Color.RED);
@@ -543,8 +543,8 @@ public class OTDRDetailView extends LinearLayout{
             String id=(i+1)+"";
             String type="";
             if(base.keyEvent.vEvent.get(i).code.contains("S")){
-                tvEndDistance.setText(("0.0Km"));
-                tvEndTloss.setText(("0.0dB"));
+                tvEndDistance.setText("0.0Km");
+                tvEndTloss.setText("0.0dB");
                 type="S";
                 eventCount+=1;
             } else {
@@ -620,10 +620,9 @@ public class OTDRDetailView extends LinearLayout{
         tempList.add(title);
         if (data!=null) {
             for (OTDREvents events:data){
-                int relflect=Integer.valueOf(events.relflectType);
                 // The relflect column holds the sign-flipped reflectance, so negating it here
                 // hands the pass/fail check the value as received.
-                events.state=OTDRUtil.getEventPassOrFail(eyeParamsModel,Float.valueOf(events.loss),Float.valueOf(events.tLoss),-1*Float.valueOf(events.relflect),events.type,relflect);
+                events.state=OTDRUtil.getEventPassOrFail(eyeParamsModel,Float.valueOf(events.loss),Float.valueOf(events.tLoss),-1*Float.valueOf(events.relflect),events.type,events.relflectType);
             }
             tempList.addAll(data);
         }
@@ -712,12 +711,12 @@ public class OTDRDetailView extends LinearLayout{
         }
 
         if(position>0){
-            float path = Float.valueOf(tempList.get(position+1).distance).floatValue() - Float.valueOf(tempList.get(position).distance).floatValue();
+            float path = Float.valueOf(tempList.get(position+1).distance) - Float.valueOf(tempList.get(position).distance);
             perDistance = getFloat1(path) + "Km";
         }
 
         if (position < tempList.size()-2) {
-            float path = Float.valueOf(tempList.get(position+2).distance).floatValue()-Float.valueOf(tempList.get(position+1).distance).floatValue();
+            float path = Float.valueOf(tempList.get(position+2).distance)-Float.valueOf(tempList.get(position+1).distance);
             nextDistance = getFloat1(path)+"Km";
         }
 

@@ -130,7 +130,7 @@ public class NewOTDRActivity extends AppCompatActivity {
                 isB=false;
                 odvView.setLineState(0);
             }else {
-                btB.setTextColor(Color.parseColor("#FF0000"));
+                btB.setTextColor(Color.RED);
                 isB=true;
                 odvView.setLineState(2);
             }

@@ -39,18 +39,17 @@ public class NewOTDRAsync  extends AsyncTask<Void, Void, LineData> {
         }
 
         String trace = sb.toString();
-        LineData lineData = null;
-        String[] path2 = trace.split(",");
+        String[] samples = trace.split(",");
 
         ArrayList<Float> xVal = new ArrayList<>();
         ArrayList<Float> yVal = new ArrayList<>();
         List<Entry> yVals = new ArrayList<>();
 
         float x,y;
-        for (int i=0;i<path2.length;i++) {
+        for (int i=0;i<samples.length;i++) {
             try {
                 x = i * OTDRUtil.getDSP(299792485L, 14685L, 400L);
-                y = OTDRUtil.getValue(Integer.parseInt(path2[i].trim()));
+                y = OTDRUtil.getValue(Integer.parseInt(samples[i].trim()));
                 xVal.add(x);
                 yVal.add(y);
                 yVals.add(new Entry(x, y));
@@ -60,8 +59,7 @@ public class NewOTDRAsync  extends AsyncTask<Void, Void, LineData> {
         }
         LineDataSet lineDataSet = new LineDataSet(yVals, "OTDR");
         lineDataSet.setDrawCircles(false);
-        lineData = new LineData(lineDataSet);
-        return lineData;
+        return new LineData(lineDataSet);
     }
 
     @Override

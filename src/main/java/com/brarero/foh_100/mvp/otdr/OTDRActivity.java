@@ -190,7 +190,7 @@ public class OTDRActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void getOtdrCalulationResultData(ArrayList<OTDREvents> otdrEvents,List<Float[]> lines, int loss,int endRusult) {
+                    public void getOtdrCalulationResultData(ArrayList<OTDREvents> otdrEvents,List<Float[]> lines, int loss,int endResult) {
                         LogcatUtil.d("更新表格");
                         List<Events> events = new ArrayList<Events>();
                         for (OTDREvents otdrEvent : otdrEvents) {
@@ -204,7 +204,7 @@ public class OTDRActivity extends AppCompatActivity {
                             tvTLoss.setText(events1.tLoss + " dB");
                             tvDistance.setText(events1.distance + " m");
                         }
-                        tvEnd.setText(getType(endRusult));
+                        tvEnd.setText(getType(endResult));
                         setTableData(events);
                         ToastUtil.getInstance().toastShowS(getString(R.string.tip_get_success));
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -227,7 +227,7 @@ public class OTDRActivity extends AppCompatActivity {
 
                                     //OTDR计算公式
                                     line[0] = line[0] - loss - 4;
-                                    line[0] =  line[0]* (float)OTDRUtil.getDSP(299792485L, 14685L, 400L);
+                                    line[0] =  line[0]* OTDRUtil.getDSP(299792485L, 14685L, 400L);
                                 }
 
                             }
@@ -273,7 +273,7 @@ public class OTDRActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(isA){
-                    btA.setTextColor(Color.parseColor("#000000"));
+                    btA.setTextColor(Color.BLACK);
                     isA = false;
                     mLineChart.setLineFlag(0);
                 }else{
@@ -282,7 +282,7 @@ public class OTDRActivity extends AppCompatActivity {
                     mLineChart.setLineFlag(1);
                 }
                 if(isB){
-                    btB.setTextColor(Color.parseColor("#000000"));
+                    btB.setTextColor(Color.BLACK);
                     isB = false;
                 }
             }
@@ -292,17 +292,17 @@ public class OTDRActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(isB){
-                    btB.setTextColor(Color.parseColor("#000000"));
+                    btB.setTextColor(Color.BLACK);
                     isB = false;
                     mLineChart.setLineFlag(0);
                 }else{
-                    btB.setTextColor(Color.parseColor("#FF0000"));
+                    btB.setTextColor(Color.RED);
                     isB = true;
                     mLineChart.setLineFlag(2);
                 }
 
                 if(isA){
-                    btA.setTextColor(Color.parseColor("#000000"));
+                    btA.setTextColor(Color.BLACK);
                     isA = false;
                 }
             }
@@ -355,11 +355,11 @@ public class OTDRActivity extends AppCompatActivity {
         // Registered once here. Unlike the full-test listener, it is not replaced per click.
         otdrOperation.setOtdrOnlyResultOperationListener(new OtdrOperation.OtdrOnlyResultOperationListener() {
             @Override
-            public void getOtdrCalulationResultData(int endRusult) {
+            public void getOtdrCalulationResultData(int endResult) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                tvEnd.setText(getType(endRusult));
+                tvEnd.setText(getType(endResult));
             }
 
             @Override
@@ -534,19 +534,19 @@ public class OTDRActivity extends AppCompatActivity {
      * Codes not listed here give an empty string.
      */
     private String getType(int type){
-        String reuslt = "";
+        String result = "";
         switch (type){
-            case 0:  reuslt =  "脱落";break;
-            case 1:  reuslt =  "有猫";break;
-            case 2:  reuslt =  "镜子";break;
-            case 3:  reuslt =  "断纤";break;
-            case 4:  reuslt =  "光纤未连接";break;
-            case 99:  reuslt = "脱落（清洁接头)";break;
-            case 100:  reuslt = "有猫（清洁接头）";break;
-            case 101:  reuslt = "镜子（清洁接头）";break;
-            case 102: reuslt = "断纤（清洁接头）";break;
+            case 0:  result =  "脱落";break;
+            case 1:  result =  "有猫";break;
+            case 2:  result =  "镜子";break;
+            case 3:  result =  "断纤";break;
+            case 4:  result =  "光纤未连接";break;
+            case 99:  result = "脱落（清洁接头)";break;
+            case 100:  result = "有猫（清洁接头）";break;
+            case 101:  result = "镜子（清洁接头）";break;
+            case 102: result = "断纤（清洁接头）";break;
 
         }
-        return reuslt;
+        return result;
     }
 }

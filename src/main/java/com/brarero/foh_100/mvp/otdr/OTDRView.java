@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.util.Pair;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -123,15 +122,12 @@ public class OTDRView extends View {
         // The path starts at the top-left corner, so the first segment runs from the corner to the
         // first sample.
         path.moveTo(0, 0);
-        List<Pair<Double, Double>> pairs = new ArrayList<>();
         for (int i = 0; i < x.size(); i++) {
             // x is scaled against the last sample, y against a 200 range
-            Double px = (x.get(i) / (x.get(Math.round(x.size() - 1)))) * getWidth();
+            Double px = (x.get(i) / (x.get(x.size() - 1))) * getWidth();
             // Because of the absolute value, -50 and 50 both map to 100 px on a 400 px tall view.
             Double py = Math.abs(y.get(i)) / 200d * getHeight();
-            Pair<Double, Double> mPoint = new Pair<>(px, py);
             path.lineTo(px.floatValue(), py.floatValue());
-            pairs.add(mPoint);
         }
         canvas.drawPath(path, paint);
     }
