@@ -181,13 +181,13 @@ public class DataManager {
      * A report with total 0 is ignored entirely. It neither marks the device online nor updates
      * its accounts.
      */
-    public void addDevice(UserInfo onUserInfos) {
-        if (onUserInfos.total == 0) {
+    public void addDevice(UserInfo onUserInfo) {
+        if (onUserInfo.total == 0) {
             return;
         }
-        this.onUserInfos.put(onUserInfos.hashCode(), onUserInfos);
-        addUserInfo(onUserInfos);
-        removeOffUserInfos(onUserInfos);
+        this.onUserInfos.put(onUserInfo.hashCode(), onUserInfo);
+        addUserInfo(onUserInfo);
+        removeOffUserInfos(onUserInfo);
 
         // Points justOnUserInfo at the instance now stored for that key, which may be newer than
         // the one kept when it came back online.

@@ -114,7 +114,7 @@ public class HeCheckApi {
             return;
         }
         // 开启核查
-        ServiceEngine.getServiceEngine().sendDataToService(new SetPAMPowerOnOffSignal((byte) 22));
+        ServiceEngine.getServiceEngine().sendDataToService(new SetPAMPowerOnOffSignal(SetPAMPowerOnOffSignal.START));
         // Success is reported as soon as the command is queued. The 300000 ms (5 min) timeout
         // posted next is cancelled by the first buildData call. If no user entry is built by then,
         // STATE_HECHECK_TIMEOUT_EXIT is reported.
@@ -212,7 +212,7 @@ public class HeCheckApi {
             //pon口类型
             String ponType = new CardInfo(cardInfoJsonObject).getPonModeString();
             // 最近上线用户
-            UserInfo malUserInfo = new UserInfo(justJsonObject);
+            UserInfo justUserInfo = new UserInfo(justJsonObject);
             // 已注册组
             List<UserInfo> on_in_List = jsonToUserInfo(on_inArray);
             // 未在线
@@ -223,7 +223,7 @@ public class HeCheckApi {
             int userSize = 0;
             // The just-online entry counts only when its hashCode is non-zero. The same test gates
             // its processing below.
-            if (malUserInfo.hashCode() != 0) {
+            if (justUserInfo.hashCode() != 0) {
                 userSize = userSize + 1;
             }
             if (on_in_List.size() > 0) {
@@ -266,23 +266,23 @@ public class HeCheckApi {
 
             // The just-online entry takes its PPPoE accounts from the matching on-list entry,
             // because only the on list carries them.
-            if (malUserInfo.hashCode() != 0) {
+            if (justUserInfo.hashCode() != 0) {
                 // 设备注册状态
                 for (UserInfo userInfo : on_in_List) {
-                    if (userInfo.onuId == malUserInfo.onuId) {
-                        malUserInfo.pppoeAccounts = userInfo.pppoeAccounts;
+                    if (userInfo.onuId == justUserInfo.onuId) {
+                        justUserInfo.pppoeAccounts = userInfo.pppoeAccounts;
                     }
                 }
                 // 只处理有PPPOE账号的最近上线用户
                 try {
                     // Only the first account is checked. A null or empty array throws here. The
                     // catch then skips the just-online entry and the rest of the round continues.
-                    if (malUserInfo.pppoeAccounts[0] != null && !malUserInfo.pppoeAccounts[0].equals("")) {
+                    if (justUserInfo.pppoeAccounts[0] != null && !justUserInfo.pppoeAccounts[0].equals("")) {
                         //需要过滤掉，已经处理过的，最近上的用户信息
-                        if (malUserInfo.onuId != tempJustUserInfo) {
+                        if (justUserInfo.onuId != tempJustUserInfo) {
                             //记录，已经处理过的，最近上的用户信息
-                            tempJustUserInfo = malUserInfo.onuId;
-                            buildData(malUserInfo, userSize, getherNum, ponType, 3, onurxpwr);
+                            tempJustUserInfo = justUserInfo.onuId;
+                            buildData(justUserInfo, userSize, getherNum, ponType, 3, onurxpwr);
                         }
                     }
                 } catch (Exception e) {
@@ -345,17 +345,17 @@ public class HeCheckApi {
             // 按照llid排序，llid都为0时按onuId排序
             Collections.sort(on_in_List, new Comparator<UserInfo>() {
                 @Override
-                public int compare(UserInfo UserInfo1, UserInfo UserInfo2) {
+                public int compare(UserInfo userInfo1, UserInfo userInfo2) {
                     int id1;
                     int id2;
                     // When only one llid is zero, llids are still compared, so the zero-llid entry
                     // sorts first.
-                    if (UserInfo1.llid == 0 && UserInfo2.llid == 0) {
-                        id1 = UserInfo1.onuId;
-                        id2 = UserInfo2.onuId;
+                    if (userInfo1.llid == 0 && userInfo2.llid == 0) {
+                        id1 = userInfo1.onuId;
+                        id2 = userInfo2.onuId;
                     } else {
-                        id1 = UserInfo1.llid;
-                        id2 = UserInfo2.llid;
+                        id1 = userInfo1.llid;
+                        id2 = userInfo2.llid;
                     }
                     return id1 - id2;
                 }
@@ -470,7 +470,7 @@ public class HeCheckApi {
         tempJustUserInfo = -99;
         tempOffUserInfos = new ArrayList<>();
         // 关闭核查
-        ServiceEngine.getServiceEngine().sendDataToService(new SetPAMPowerOnOffSignal((byte) 23));
+        ServiceEngine.getServiceEngine().sendDataToService(new SetPAMPowerOnOffSignal(SetPAMPowerOnOffSignal.STOP));
 
         ApplicationEngine.getInstance().stopGetDataG();
 

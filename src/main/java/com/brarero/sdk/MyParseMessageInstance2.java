@@ -120,18 +120,18 @@ public class MyParseMessageInstance2 {
             // decision.
             if (deviceInfo.voaFlag == 118) {
                 String version = deviceInfo.getVersion();
-                // star points just past the first "_". When there is no "_", indexOf gives -1, so
-                // star becomes 0.
-                int star = version.indexOf("_");
-                star++;
-                // star 为 0 表示版本号中没有 "_"
-                if (star == 0 || (star + 6) > version.length()) {
+                // start points just past the first "_". When there is no "_", indexOf gives -1, so
+                // start becomes 0.
+                int start = version.indexOf("_");
+                start++;
+                // start 为 0 表示版本号中没有 "_"
+                if (start == 0 || (start + 6) > version.length()) {
                     isNewVersion = false;
                     return;
                 } else {
                     // The six characters after "_" are read as a number. For example, 190416 or
                     // higher selects the new read path.
-                    int ver = Integer.parseInt(version.substring(star, star + 6));
+                    int ver = Integer.parseInt(version.substring(start, start + 6));
                     LogcatUtil.d("当前版本：" + ver);
                     if (ver < 190416) {//版本号不小于190416的设备使用新方式读取，否则使用老方式
                         isNewVersion = false;

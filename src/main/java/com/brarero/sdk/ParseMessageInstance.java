@@ -62,31 +62,31 @@ public class ParseMessageInstance {
                 mBrareroCallBack.connectBluetoothFail();
             }
         } else if (msg.obj instanceof GetLoidReply) {
-            GetLoidReply obj = (GetLoidReply) msg.obj;
-            UserInfo userInfo = new UserInfo(obj);
+            GetLoidReply loidReply = (GetLoidReply) msg.obj;
+            UserInfo userInfo = new UserInfo(loidReply);
             // Holds the ONU of the latest LOID reply; the optical reply with the same onuid and
             // flag -1 ends the round.
             onuId = userInfo.onuId;
             DataManager.getInstance().addDevice(userInfo);
             // Runs only when the last index has arrived and the stored device count equals the
             // announced total, e.g. index 4 of total 4 with 4 devices stored.
-            if (obj.loidIndex == obj.loidTotal && obj.loidTotal == DataManager.getInstance().getDeviceSize()) {
+            if (loidReply.loidIndex == loidReply.loidTotal && loidReply.loidTotal == DataManager.getInstance().getDeviceSize()) {
                 DataManager.getInstance().findOffUserInfos();
             }
         } else if (msg.obj instanceof GetCardInfoReply) {
-            GetCardInfoReply obj = (GetCardInfoReply) msg.obj;
-            DataManager.getInstance().addCardInfo(obj);
+            GetCardInfoReply cardReply = (GetCardInfoReply) msg.obj;
+            DataManager.getInstance().addCardInfo(cardReply);
             // The check is strictly above 80, so a reading of exactly 80 raises no alert.
-            if (obj.getCardTemperatureValue() > 80 && mBrareroCallBack != null) {
-                mBrareroCallBack.highTemperature(obj.getCardTemperatureValue());
+            if (cardReply.getCardTemperatureValue() > 80 && mBrareroCallBack != null) {
+                mBrareroCallBack.highTemperature(cardReply.getCardTemperatureValue());
             }
 
         } else if (msg.obj instanceof GetOpticalModuleinfoReply) {
-            GetOpticalModuleinfoReply obj1 = (GetOpticalModuleinfoReply) msg.obj;
-            DataManager.getInstance().addOpticalPower(obj1);
+            GetOpticalModuleinfoReply opticalReply = (GetOpticalModuleinfoReply) msg.obj;
+            DataManager.getInstance().addOpticalPower(opticalReply);
             // Once per round: snapshot DataManager's data, pass it to the callback, then clear the
             // online user info so the next round starts empty.
-            if (obj1.flag == -1 && onuId == obj1.onuid) {
+            if (opticalReply.flag == -1 && onuId == opticalReply.onuid) {
                 setData(DataManager.getInstance().getData());
                 if (mBrareroCallBack != null) {
                     mBrareroCallBack.callBackData(getData());

@@ -184,7 +184,7 @@ public class QingCheckApi {
                     public void run() {
                         isTesting = false;
                         //下电
-                        SetPAMPowerOnOffSignal signal = new SetPAMPowerOnOffSignal((byte) 0x17);
+                        SetPAMPowerOnOffSignal signal = new SetPAMPowerOnOffSignal(SetPAMPowerOnOffSignal.STOP);
                         ServiceEngine.getServiceEngine().sendDataToService(signal);
                     }
                 }, 1000);
@@ -210,7 +210,7 @@ public class QingCheckApi {
                     public void run() {
                         //下电
                         isTesting = false;
-                        SetPAMPowerOnOffSignal signal = new SetPAMPowerOnOffSignal((byte) 0x17);
+                        SetPAMPowerOnOffSignal signal = new SetPAMPowerOnOffSignal(SetPAMPowerOnOffSignal.STOP);
                         ServiceEngine.getServiceEngine().sendDataToService(signal);
                     }
                 }, 500);
@@ -278,7 +278,7 @@ public class QingCheckApi {
      * Sends the 0x17 power signal, then requests OTDR 500 ms later.
      */
     private void doSingleStartQingCheck() {
-        SetPAMPowerOnOffSignal setPAMPowerOnOffSignal = new SetPAMPowerOnOffSignal((byte) 0x17);
+        SetPAMPowerOnOffSignal setPAMPowerOnOffSignal = new SetPAMPowerOnOffSignal(SetPAMPowerOnOffSignal.STOP);
         ServiceEngine.getServiceEngine().sendDataToService(setPAMPowerOnOffSignal);
         handler.postDelayed(new Runnable() {
             @Override
@@ -313,13 +313,13 @@ public class QingCheckApi {
         handler.removeCallbacksAndMessages(null);
         System.out.println(">>>>>>开始测试");
         LogUtils.e("QingCheck>>>开始测试");
-        SetPAMPowerOnOffSignal setPAMPowerOnOffSignal = new SetPAMPowerOnOffSignal((byte) 0x17);
+        SetPAMPowerOnOffSignal setPAMPowerOnOffSignal = new SetPAMPowerOnOffSignal(SetPAMPowerOnOffSignal.STOP);
         ServiceEngine.getServiceEngine().sendDataToService(setPAMPowerOnOffSignal);
         //开始清查
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                SetPAMPowerOnOffSignal setPAMPowerOnOffSignal = new SetPAMPowerOnOffSignal((byte) 0x16);
+                SetPAMPowerOnOffSignal setPAMPowerOnOffSignal = new SetPAMPowerOnOffSignal(SetPAMPowerOnOffSignal.START);
                 ServiceEngine.getServiceEngine().sendDataToService(setPAMPowerOnOffSignal);
             }
         }, 500);
@@ -455,7 +455,7 @@ public class QingCheckApi {
 
     private void stopOTDRTest() {
         LogUtils.e("QingCheck>>>停止OTDR测试");
-        SetOtdrOnOffSignal setOtdrOnOffSignal = new SetOtdrOnOffSignal((byte) 0x17);
+        SetOtdrOnOffSignal setOtdrOnOffSignal = new SetOtdrOnOffSignal(SetOtdrOnOffSignal.STOP);
         ServiceEngine.getServiceEngine().sendDataToService(setOtdrOnOffSignal);
     }
 

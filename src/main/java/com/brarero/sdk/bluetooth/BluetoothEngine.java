@@ -190,7 +190,7 @@ public class BluetoothEngine implements EventObserver {
     @Override
     public void onConnectionStateChanged(BluetoothDevice device, int state) {
         switch (state) {
-            case 0:
+            case STATE_DISCONNECTED:
                 LogcatUtil.e(">>>>>>蓝牙断开");
                 sendMsg(new DisConnectSendMsg());
                 sendMsg(new BTDisconnectSendMsg());
@@ -201,7 +201,7 @@ public class BluetoothEngine implements EventObserver {
                 isConnect = false;
                 break;
 
-            case 5:
+            case STATE_RELEASED:
                 LogcatUtil.e(">>>>>>蓝牙连接被释放");
                 sendMsg(new DisConnectSendMsg());
                 sendMsg(new BTDisconnectSendMsg());

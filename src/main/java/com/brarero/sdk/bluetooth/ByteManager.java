@@ -65,30 +65,30 @@ public class ByteManager {
 
         //region 消息类型与回复类的映射
         replyTable = new Hashtable<>();
-        replyTable.put((byte) 1, GetLoidReply.class);
-        replyTable.put((byte) 10, GetCardInfoReply.class);
+        replyTable.put(Command.getLoidReply, GetLoidReply.class);
+        replyTable.put(Command.getCardInfoReply, GetCardInfoReply.class);
         replyTable.put((byte)0x0F,GetOnuRssiReply.class);
-        replyTable.put((byte)0x0C, GetOpticalModuleinfoReply.class);
-        replyTable.put((byte) 4, RogueOnuReadReply.class);
-        replyTable.put((byte) 3, GetOnuRssiReply.class);
-        replyTable.put((byte) 4, RogueOnuReadReply.class);
-        replyTable.put((byte) 6, SetPonModelReply.class);
-        replyTable.put((byte) 8, SetPonOltTxEnableReply.class);
-        replyTable.put((byte) 0x17, GetUncfgOnuListReply.class);
+        replyTable.put(Command.getOpticalModuleInfoRep, GetOpticalModuleinfoReply.class);
+        replyTable.put(Command.reportRogueOnu, RogueOnuReadReply.class);
+        replyTable.put(Command.getRssiReply, GetOnuRssiReply.class);
+        replyTable.put(Command.reportRogueOnu, RogueOnuReadReply.class);
+        replyTable.put(Command.setPonModeReply, SetPonModelReply.class);
+        replyTable.put(Command.setPonOltTxEnableReply, SetPonOltTxEnableReply.class);
+        replyTable.put(Command.getUncfgOnuListResponse, GetUncfgOnuListReply.class);
 
 
         //otdr
-        replyTable.put((byte) 0xF1, SetOtdrPowerReply.class);
-        replyTable.put((byte) 0xF3, SetOtdrRegReply.class);
-        replyTable.put((byte) 0xF5, SetOtdrOnOffReply.class);
-        replyTable.put((byte) 0xF7, GetOtdrResultRawDataReply.class);
-        replyTable.put((byte) 0xF9, GetOtdrCalulationResultDataReply.class);
-        replyTable.put((byte) 0xFD, UpgradeFirmwareReply.class);
-        replyTable.put((byte) 21, GetONUStateReply.class);
-        replyTable.put((byte) 19, ClearONUStateReply.class);
-        replyTable.put((byte) 0xA7, GetOtdrResultRawDataReply.class);   //新的OTDR
-        replyTable.put((byte) 0xA9, NewOtdrCalulationResultDataReply.class);   //新的OTDR
-        replyTable.put((byte) 0xA5, NewOtdrOnOffReply.class);   //新的OTDR
+        replyTable.put(Command.setOtdrPowerResponse, SetOtdrPowerReply.class);
+        replyTable.put(Command.setOtdrRegResponse, SetOtdrRegReply.class);
+        replyTable.put(Command.setOtdrOnOFFResponse, SetOtdrOnOffReply.class);
+        replyTable.put(Command.getOtdrResultRawDataResponse, GetOtdrResultRawDataReply.class);
+        replyTable.put(Command.getOtdrCalulationResultDataResponse, GetOtdrCalulationResultDataReply.class);
+        replyTable.put(Command.upgradeFirmwareRequest, UpgradeFirmwareReply.class);
+        replyTable.put(Command.getSnFlagResponse, GetONUStateReply.class);
+        replyTable.put(Command.clearSnResponse, ClearONUStateReply.class);
+        replyTable.put(Command.newOtdrResultRawDataResponse, GetOtdrResultRawDataReply.class);   //新的OTDR
+        replyTable.put(Command.newOtdrCalulationResultDataResponse, NewOtdrCalulationResultDataReply.class);   //新的OTDR
+        replyTable.put(Command.newOtdrOnOFFResponse, NewOtdrOnOffReply.class);   //新的OTDR
         //endregion
     }
 
@@ -109,12 +109,6 @@ public class ByteManager {
         }
 
         if (bytesQueue.size() < 9) {//帧头最少9位
-            int nonNull = bytesQueue.size();
-            byte[] nonNullValue = new byte[nonNull];
-            for (int i = 0; i < bytesQueue.size(); i++) {
-                nonNullValue[i] = bytesQueue.get(i);
-            }
-
             return null;
         }
 
@@ -200,7 +194,7 @@ public class ByteManager {
         if (!frame.check()) {
             LogUtils.e("校验失败！" + "\n数据类型(messageType)：" + frame.messageType + " " + frame.toString());
             paseReply(frame);
-            if(frame.messageType == (byte) 0xA7){
+            if(frame.messageType == Command.newOtdrResultRawDataResponse){
                 return new FailReply("消息类型不对");
             }
             return null;
@@ -246,16 +240,15 @@ public class ByteManager {
             if (tmpData == null || tmpData.length == 0) {
                 merge();
             }
-            int i = 0;
             byte[] ret = new byte[dataSize];
             System.arraycopy(tmpData, 0, ret, 0, ret.length);
-            i = CrcUtil.CRC16_Table(ret, dataSize);
-            if (tmpData[tmpData.length - 2] == (byte) (i >> 8) && tmpData[tmpData.length - 1] == (byte) i) {
+            int crc = CrcUtil.CRC16_Table(ret, dataSize);
+            if (tmpData[tmpData.length - 2] == (byte) (crc >> 8) && tmpData[tmpData.length - 1] == (byte) crc) {
                 //校验正确校验才正确
                 return true;
             } else {
-                LogcatUtil.e("校验失败的校验吗：" + ((byte) (i >> 8) + 255) + " " + ((byte) i + 255));
-                LogcatUtil.d(i + " " + (i & 0xFFFF));
+                LogcatUtil.e("校验失败的校验吗：" + ((byte) (crc >> 8) + 255) + " " + ((byte) crc + 255));
+                LogcatUtil.d(crc + " " + (crc & 0xFFFF));
                 LogcatUtil.d(StringUtil.bytesToHexString(ret));
                 return false;
 

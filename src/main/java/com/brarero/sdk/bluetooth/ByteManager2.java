@@ -116,11 +116,11 @@ public class ByteManager2 {
             headBytes[i-4]=bytes[i];
         }
 
-        int num = CrcUtil.CRC16_Table(headBytes, headBytes.length);
+        int crc = CrcUtil.CRC16_Table(headBytes, headBytes.length);
 
         // The CRC is stored low byte first: bytes[len-6] holds the low byte and bytes[len-5] the
         // high byte.
-        if(bytes[bytes.length -1-4] != (byte) (num >> 8)||bytes[bytes.length -2-4] != (byte)num){
+        if(bytes[bytes.length -1-4] != (byte) (crc >> 8)||bytes[bytes.length -2-4] != (byte)crc){
             LogcatUtil.d("校验失败");
             return null;
         }

@@ -114,19 +114,19 @@ public class CardInfo implements Serializable{
         // Longer pon id data is packed: byte 0 holds type bits, bytes 1–7 the pon id text, and
         // bytes 8–9 the tx power, which stays 0 when they are missing.
         if(reply.getPonIdByte().length > 7){
-            byte[] temp = reply.getPonIdByte();
+            byte[] ponIdData = reply.getPonIdByte();
             // The byte is sign-extended to int before shifting, so 0x80 gives -1 and 0x7F gives 0.
-            this.oltType = temp[0] >> 7;
+            this.oltType = ponIdData[0] >> 7;
             // Left 1 then arithmetic right 5 keeps bits 6–4 when bit 7 is clear. For example, 0x35
             // gives 106, then 3. With bit 7 set, the result is negative.
-            this.classicType = temp[0] << 1;
+            this.classicType = ponIdData[0] << 1;
             this.classicType = classicType >> 5;
             byte[] ponIdByte = new byte[7];
-            System.arraycopy(temp,1,ponIdByte,0,ponIdByte.length);
+            System.arraycopy(ponIdData,1,ponIdByte,0,ponIdByte.length);
             this.ponId = StringUtil.bytesToString(ponIdByte);
-            if (temp.length > 9) {
+            if (ponIdData.length > 9) {
                 byte[] txPowerByte = new byte[2];
-                System.arraycopy(temp,8,txPowerByte,0,txPowerByte.length);
+                System.arraycopy(ponIdData,8,txPowerByte,0,txPowerByte.length);
                 this.txPower = CalculationUtil.byteArrayToInt2(txPowerByte);
             }
         }else {

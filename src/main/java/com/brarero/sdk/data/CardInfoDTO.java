@@ -80,9 +80,7 @@ public class CardInfoDTO implements Serializable {
      * 获取设备mac
      */
     public String getMac() {
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(StringUtil.bytesToMac(mac));
-        return stringBuilder.toString();
+        return StringUtil.bytesToMac(mac);
     }
 
     /**

@@ -139,9 +139,9 @@ public class UserInfo implements Parcelable {
         this.isON = obj.optBoolean("isON");
         // Accounts are space-separated and only the first three are kept; unused slots stay null.
         // "a b c d" gives {a,b,c}, "a" gives {"a",null,null}, and "a  b" gives {"a","","b"}.
-        String rcl = obj.optString("pppoeAccounts");
-        rcl = rcl.trim();
-        String[] split = rcl.split(" ");
+        String accounts = obj.optString("pppoeAccounts");
+        accounts = accounts.trim();
+        String[] split = accounts.split(" ");
         pppoeAccounts = new String[3];
         int length=split.length;
         if (length>3){
@@ -194,10 +194,6 @@ public class UserInfo implements Parcelable {
         if (src == null || src.length <= 0) {
             return null;
         }
-        boolean flag = false;
-        for (byte b : src) {
-            flag = true;
-        }
         for (int i = 0; i < src.length; i++) {
             String hv = Integer.toHexString(src[i] & 0xFF);
             if (hv.length() < 2) {
@@ -205,7 +201,7 @@ public class UserInfo implements Parcelable {
             }
             stringBuilder.append(hv);
         }
-        return flag ? stringBuilder.toString() : "";
+        return stringBuilder.toString();
     }
 
     @Override

@@ -144,11 +144,10 @@ public class DeviceUpgradeOperation {
 
                     @Override
                     public void sendProgress(int progress) {
-                        final int per = progress;
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                startUpgradeCallBack.progress(per);
+                                startUpgradeCallBack.progress(progress);
                             }
                         });
                     }

@@ -23,7 +23,6 @@ public class GetONUStateOperation {
 
     private OnuStateCallBack callBack;
 
-    private Object o = new Object();
 
     private boolean isRun = false;
 

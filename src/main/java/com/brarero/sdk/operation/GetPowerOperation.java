@@ -15,7 +15,6 @@ public class GetPowerOperation {
 	private static GetPowerOperation operation;
 
 	private GetPowerThread myThread;
-	private Object o = new Object();
 
 	private List<UserInfo> powerList = new ArrayList<UserInfo>();
 

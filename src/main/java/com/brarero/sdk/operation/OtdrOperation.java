@@ -73,11 +73,10 @@ public class OtdrOperation extends BaseOperation {
                 rawDataThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // This local list shadows the field and holds x positions. Only the y
-                        // values in otdrEntries are copied to the field, which getChartData
+                        // Only the y values are copied to the yArray field, which getChartData
                         // prints.
-                        ArrayList<Float> yArray = new ArrayList<>();
-                        ArrayList<Float> otdrEntries = new ArrayList<>();
+                        ArrayList<Float> xArray = new ArrayList<>();
+                        ArrayList<Float> yValues = new ArrayList<>();
                         entries = new ArrayList<>();
                         for (int i = 0; i < reply.events.length; i++) {
                             try {
@@ -85,8 +84,8 @@ public class OtdrOperation extends BaseOperation {
                                 // Masking to 16 bits reads the sample as unsigned, 0..65535, so a
                                 // raw -1 becomes 65535.
                                 float y = OTDRUtil.getValue(reply.events[i] & 0xffff);
-                                yArray.add(x);
-                                otdrEntries.add(y);
+                                xArray.add(x);
+                                yValues.add(y);
                                 OTDREntry e = new OTDREntry(x, y);
                                 entries.add(e);
                             } catch (Exception e) {
@@ -96,7 +95,7 @@ public class OtdrOperation extends BaseOperation {
                         }
 
                         OtdrOperation.this.yArray.clear();
-                        OtdrOperation.this.yArray.addAll(otdrEntries);
+                        OtdrOperation.this.yArray.addAll(yValues);
                         // The new flow ends after the raw data by sending the off signal, while
                         // the legacy flow goes on to request calculation results.
                         if (isNewOtdr) {
@@ -133,7 +132,7 @@ public class OtdrOperation extends BaseOperation {
 
                                 ArrayList<OTDREvents> otdrEvents = new ArrayList<>();
                                 float startx = 0;
-                                int temp = 0;
+                                int trimStart = 0;
                                 int startPoint = 0;
                                 for (int i = 0; i < reply.Valid_Num; i++) {
                                     String type = "";
@@ -163,27 +162,27 @@ public class OtdrOperation extends BaseOperation {
                                         }
                                         Float[] point = {(float) reply.Event_Array[i], 0f};
                                         eventArray.add(point);
-                                        float aDouble = reply.Event_Loss[i];
-                                        float bDouble = reply.Total_Loss[i];
+                                        float eventLoss = reply.Event_Loss[i];
+                                        float totalLoss = reply.Total_Loss[i];
                                         if (reply.Event_type[i] == 69) {
                                             endPoint = reply.Event_Array[i];
                                         }
                                         // String.valueOf switches to scientific notation for
                                         // magnitudes below 1e-3 or at 1e7 and above, so such
                                         // losses are shown as 0.
-                                        if (String.valueOf(aDouble).contains("E")) {
-                                            aDouble = 0;
+                                        if (String.valueOf(eventLoss).contains("E")) {
+                                            eventLoss = 0;
                                         }
-                                        if (String.valueOf(bDouble).contains("E")) {
-                                            bDouble = 0;
+                                        if (String.valueOf(totalLoss).contains("E")) {
+                                            totalLoss = 0;
                                         }
                                         // Only the end event shows a total loss; every other row
                                         // shows "--".
                                         String total = "--";
                                         if (reply.Event_type[i] == 69) {
-                                            total = formatFloat(bDouble);
+                                            total = formatFloat(totalLoss);
                                         }
-                                        OTDREvents event = new OTDREvents(otdrEvents.size() + 1 + "", type, formatFloat(x), formatFloat(aDouble), formatFloat(reply.Event_Hight[i]), total);
+                                        OTDREvents event = new OTDREvents(otdrEvents.size() + 1 + "", type, formatFloat(x), formatFloat(eventLoss), formatFloat(reply.Event_Hight[i]), total);
 
                                         otdrEvents.add(event);
                                     }
@@ -195,12 +194,12 @@ public class OtdrOperation extends BaseOperation {
                                 startPoint = startPoint - 4;
                                 if (entries.size() > startPoint) {
                                     if (startPoint < 100 && startPoint >= 0) {
-                                        temp = startPoint;
+                                        trimStart = startPoint;
                                     } else {
-                                        temp = 75;
+                                        trimStart = 75;
                                     }
-                                    if (temp < entries.size()) {
-                                        entries = entries.subList(temp, entries.size());
+                                    if (trimStart < entries.size()) {
+                                        entries = entries.subList(trimStart, entries.size());
                                     }
                                 } else {
                                     entries.clear();
@@ -223,7 +222,7 @@ public class OtdrOperation extends BaseOperation {
                                 }
                                 // The trimmed start index is what the listener receives as
                                 // endDate.
-                                final int finalTemp = temp;
+                                final int appliedTrim = trimStart;
                                 // Listeners are called on the handler's thread rather than the
                                 // worker thread. Raw data is delivered before the event table, in
                                 // one runnable.
@@ -237,7 +236,7 @@ public class OtdrOperation extends BaseOperation {
                                                     otdrOperationListener.getOtdrResultRawData(tempList, endPoint);
                                                 }
                                                 if (null != otdrOperationListener) {
-                                                    otdrOperationListener.getOtdrCalulationResultData(otdrEvents, eventArray, finalTemp, reply.Link_Type);
+                                                    otdrOperationListener.getOtdrCalulationResultData(otdrEvents, eventArray, appliedTrim, reply.Link_Type);
                                                 }
                                             }
                                         });
@@ -401,10 +400,8 @@ public class OtdrOperation extends BaseOperation {
         int f = 0;
         isNewOtdr = false;
         if (open) {
-            // 22 switches the test on and 23 switches it off; newStartTest and chartISOver use the
-            // same codes.
-            f = 22;
-        } else f = 23;
+            f = SetOtdrOnOffSignal.START;
+        } else f = SetOtdrOnOffSignal.STOP;
         ServiceEngine.getServiceEngine().sendDataToService(new SetOtdrOnOffSignal((byte) f));
         // Whatever ByteManager holds 2 s after the command is discarded.
         handler.postDelayed(new Runnable() {
@@ -422,8 +419,8 @@ public class OtdrOperation extends BaseOperation {
         int f = 0;
         isNewOtdr = true;
         if (open) {
-            f = 22;
-        } else f = 23;
+            f = NewOtdrOnOffSignal.START;
+        } else f = NewOtdrOnOffSignal.STOP;
         // The new flow sends straight through BluetoothEngine, and its data comes back as
         // StringReply.
         BluetoothEngine.getBluetoothEngine().sendData(new NewOtdrOnOffSignal((byte) f), true);
@@ -438,7 +435,7 @@ public class OtdrOperation extends BaseOperation {
     }
 
     public void chartISOver() {
-        ServiceEngine.getServiceEngine().sendDataToService(new NewOtdrOnOffSignal((byte) 23));
+        ServiceEngine.getServiceEngine().sendDataToService(new NewOtdrOnOffSignal(NewOtdrOnOffSignal.STOP));
     }
 
     /**
@@ -468,14 +465,13 @@ public class OtdrOperation extends BaseOperation {
     }
 
     public void setOtdrPowerOnOff() {
-        ServiceEngine.getServiceEngine().sendDataToService(new SetOtdrPowerOnOffSignal((byte) 0));
+        ServiceEngine.getServiceEngine().sendDataToService(new SetOtdrPowerOnOffSignal(SetOtdrPowerOnOffSignal.ON));
     }
 
     public void setOtdrPower(boolean s) {
-        int f = 0;
-        // true sends 0 and false sends 1.
+        int f = SetOtdrPowerOnOffSignal.ON;
         if (!s) {
-            f = 1;
+            f = SetOtdrPowerOnOffSignal.OFF;
         }
         ServiceEngine.getServiceEngine().sendDataToService(new SetOtdrPowerOnOffSignal((byte) f));
     }

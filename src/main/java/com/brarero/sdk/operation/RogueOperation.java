@@ -18,7 +18,6 @@ import com.brarero.sdk.util.LogcatUtil;
 public class RogueOperation {
     private static RogueOperation operation;
     private RogueTestCallBack callBack;
-    private Object o = new Object();
     private int count;
     private int count2;
 
@@ -110,6 +109,6 @@ public class RogueOperation {
 
 
     public interface RogueTestCallBack {
-        void onResult(boolean hasrouge, int errorCode);
+        void onResult(boolean hasRogue, int errorCode);
     }
 }

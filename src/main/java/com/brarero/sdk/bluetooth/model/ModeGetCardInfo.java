@@ -16,7 +16,7 @@ public class ModeGetCardInfo implements BaseModel {
     public void start() {
         // Stop any earlier poller so only one thread sends at a time.
         if (myThread != null) {
-            myThread.cancle();
+            myThread.cancel();
         }
         myThread = new MyThread();
         myThread.start();
@@ -26,7 +26,7 @@ public class ModeGetCardInfo implements BaseModel {
     @Override
     public void close() {
         if (myThread != null) {
-            myThread.cancle();
+            myThread.cancel();
         }
     }
 
@@ -38,7 +38,7 @@ public class ModeGetCardInfo implements BaseModel {
             super.run();
             isRun = true;
             synchronized (lock) {
-                // isRun is checked once per cycle, so cancle stops sending only after the current
+                // isRun is checked once per cycle, so cancel stops sending only after the current
                 // wait and sleep. One cycle lasts about 200 ms + 2000 ms = 2.2 s.
                 while (isRun) {
                     ServiceEngine.getServiceEngine().sendDataToService(new GetCardInfoSignal());
@@ -57,7 +57,7 @@ public class ModeGetCardInfo implements BaseModel {
             }
         }
 
-        public void cancle() {
+        public void cancel() {
             isRun = false;
         }
     }

@@ -183,7 +183,7 @@ public class ModelGS implements BaseModel {
             // The for loop does not check isRun, so a cancel takes effect only after the whole
             // list is sent. With no replies a cycle lasts 15 s + 60 s + 2 × 100 ms = 75.2 s.
             while (isRun) {
-                LogcatUtil.d("当前模式：" + "GS");
+                LogcatUtil.d("当前模式：" + TAG);
                 synchronized (lock) {
                     for (BaseSignal baseSignal : baseSignals) {
                         ServiceEngine.getServiceEngine().sendDataToService(baseSignal);

@@ -108,8 +108,8 @@ public class ModelHomeNew implements BaseModel {
          */
         for (Map.Entry<Integer, UserInfo> entry : onUserInfoMap.entrySet()) {
             UserInfo userInfo = entry.getValue();
-            UserInfo f = allUserInfoMap.get(userInfo.hashCode());
-            if (!StringUtil.is0(f.oltrxpwrvalue) && !StringUtil.is0(f.oltrxpwr) && !StringUtil.is0(f.onurxpwr)) {
+            UserInfo stored = allUserInfoMap.get(userInfo.hashCode());
+            if (!StringUtil.is0(stored.oltrxpwrvalue) && !StringUtil.is0(stored.oltrxpwr) && !StringUtil.is0(stored.onurxpwr)) {
                 continue;
             }
             mUserInfo.add(userInfo);
@@ -251,9 +251,9 @@ public class ModelHomeNew implements BaseModel {
                 }
 
             } else if (reply instanceof GetUncfgOnuListReply) {
-                GetUncfgOnuListReply getLoidReply = (GetUncfgOnuListReply) reply;
+                GetUncfgOnuListReply uncfgReply = (GetUncfgOnuListReply) reply;
                 // Uncfg list replies are paged, and the wait ends only on the last page.
-                if (getLoidReply.loidTotal == getLoidReply.loidIndex) {
+                if (uncfgReply.loidTotal == uncfgReply.loidIndex) {
                     replyLock.notify();
                 }
             } else if (reply instanceof GetOnuRssiReply) {
@@ -274,8 +274,8 @@ public class ModelHomeNew implements BaseModel {
                         replyLock.notify();
                         return;
                     }
-                    String later = version.substring(startIndex, startIndex + 6);
-                    if (Integer.parseInt(later) < 190416) {
+                    String versionDate = version.substring(startIndex, startIndex + 6);
+                    if (Integer.parseInt(versionDate) < 190416) {
                         isNewVersion = false;
                     } else {
                         isNewVersion = true;
@@ -407,7 +407,7 @@ public class ModelHomeNew implements BaseModel {
             super.run();
             isRun = true;
             while (isRun) {
-                LogcatUtil.d("当前模式：ModelHomeNew");
+                LogcatUtil.d("当前模式：" + TAG);
 
                 synchronized (replyLock) {
                     ServiceEngine.getServiceEngine().sendDataToService(getCardInfoSignal);
@@ -454,12 +454,12 @@ public class ModelHomeNew implements BaseModel {
         public void run() {
             // The iterator is a snapshot, so LOIDs added later are not queried in this pass. Each
             // request waits up to 2 s for a flag -1 reply and arms the 5 s fallback timer.
-            Iterator iterator = loidDTOS.iterator();
+            Iterator<LoidDTO> iterator = loidDTOS.iterator();
             isRun = true;
             synchronized (opticalLock) {
                 while (iterator.hasNext() && isRun) {
                     ModelHomeNew.this.sleep();
-                    LoidDTO loidDTO = (LoidDTO) iterator.next();
+                    LoidDTO loidDTO = iterator.next();
                     timerTask();
                     ServiceEngine.getServiceEngine().sendDataToService(new GetOpticalModuleInfoRequestSignal(loidDTO.getOnuId()));
                     try {
@@ -489,14 +489,14 @@ public class ModelHomeNew implements BaseModel {
         public void run() {
             // Iterates a snapshot of the field mUserInfo. The list is cleared after the pass so
             // find() can refill it next round.
-            Iterator iterator = mUserInfo.iterator();
+            Iterator<UserInfo> iterator = mUserInfo.iterator();
             isRun = true;
             synchronized (opticalLock) {
                 while (iterator.hasNext() && isRun) {
                     // Decremented before sending, so num is 0 as soon as the last request is out,
                     // and that request's flag -1 reply releases the poll loop.
                     num--;
-                    UserInfo userInfo = (UserInfo) iterator.next();
+                    UserInfo userInfo = iterator.next();
                     ModelHomeNew.this.sleep();
                     timerTask();
                     ServiceEngine.getServiceEngine().sendDataToService(new GetOpticalModuleInfoRequestSignal((byte) userInfo.onuId));

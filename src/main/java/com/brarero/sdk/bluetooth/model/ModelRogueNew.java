@@ -5,12 +5,12 @@ import com.brarero.sdk.service.command.reply.GetCardInfoReply;
 import com.brarero.sdk.service.command.reply.RogueOnuReadReply;
 
 /**
- * Each start() runs a fresh RogueNewThread that shares lock o with readData.
+ * Each start() runs a fresh RogueNewThread that shares lock with readData.
  */
 public class ModelRogueNew implements BaseModel{
 
 	private RogueNewThread myThread;
-	private Object o = new Object();
+	private Object lock = new Object();
 
 	@Override
 	public void start() {
@@ -18,44 +18,23 @@ public class ModelRogueNew implements BaseModel{
 			myThread.cancel();
 		}
 		myThread = null;
-		myThread = new RogueNewThread(1, o);
+		myThread = new RogueNewThread(1, lock);
 		myThread.start();
 	}
 
 	@Override
 	public void readData(BaseReply reply) {
-		// notify() may only be called while holding o's monitor, so the whole dispatch runs inside
+		// notify() may only be called while holding lock's monitor, so the whole dispatch runs inside
 		// it.
-		synchronized (o) {
+		synchronized (lock) {
 			if (reply instanceof RogueOnuReadReply) {
-				RogueOnuReadReply onuReply = (RogueOnuReadReply) reply;
-				if (onuReply.operationType!=3&&onuReply.operationType!=4) {
-					switch (onuReply.operationType) {
-					case 0:
-						break;
-					case 1:
-						break;
-					case 2:
-						break;
-					case 5:
-						break;	
-					case 6:
-						break;
-					case 7:
-						break;
-					case 8:
-						break;
-					case 9:
-						break;
-					}
-				}
 				// wake the waiting test thread
-				o.notify();
+				lock.notify();
 			}else if (reply instanceof GetCardInfoReply) {
 				GetCardInfoReply cardReply = (GetCardInfoReply) reply;
 				// Card info wakes the waiting thread only when voaFlag is non-zero.
 				if (cardReply.voaFlag!=0) {
-					o.notify();
+					lock.notify();
 				}
 			}
 		}

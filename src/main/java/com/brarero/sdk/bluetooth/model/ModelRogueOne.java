@@ -25,12 +25,6 @@ public class ModelRogueOne implements BaseModel {
             // Every rogue reply ends the wait, whatever its operation type. Card info replies end
             // it only when voaFlag is nonzero.
             if (reply instanceof RogueOnuReadReply) {
-                RogueOnuReadReply rogueOnuReadReply = (RogueOnuReadReply) reply;
-                if (rogueOnuReadReply.operationType == 3 || rogueOnuReadReply.operationType == 4) {
-
-                } else if (rogueOnuReadReply.operationType == 5) {
-
-                }
                 lock.notify();
             } else if (reply instanceof GetCardInfoReply) {
                 GetCardInfoReply replyCard = (GetCardInfoReply) reply;

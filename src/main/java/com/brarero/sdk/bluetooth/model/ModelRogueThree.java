@@ -50,12 +50,6 @@ public class ModelRogueThree implements BaseModel {
     public void readData(BaseReply reply) {
         synchronized (lock) {
             if (reply instanceof RogueOnuReadReply) {
-                RogueOnuReadReply rogueOnuReadReply = (RogueOnuReadReply) reply;
-                if (rogueOnuReadReply.operationType == 3 || rogueOnuReadReply.operationType == 4) {
-
-                } else if (rogueOnuReadReply.operationType == 5) {
-
-                }
                 // Any rogue reply ends the wait, whatever its operation type.
                 lock.notify();
             } else if (reply instanceof GetCardInfoReply) {

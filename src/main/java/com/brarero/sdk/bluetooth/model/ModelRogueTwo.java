@@ -6,17 +6,17 @@ import com.brarero.sdk.service.command.reply.RogueOnuReadReply;
 
 public class ModelRogueTwo implements BaseModel{
     private RogueThread myThread;
-    private Object o = new Object();
+    private Object lock = new Object();
 
 
     @Override
     public void start() {
         // A repeated start() cancels the previous thread first, so only the newest RogueThread is
-        // kept and it shares the lock o.
+        // kept and it shares the lock.
         if (myThread != null)
             myThread.cancel();
         myThread = null;
-        myThread = new RogueThread(1,o);
+        myThread = new RogueThread(1,lock);
         myThread.start();
 
     }
@@ -24,15 +24,15 @@ public class ModelRogueTwo implements BaseModel{
 
     @Override
     public void readData(BaseReply reply) {
-        // Runs under o because notify() needs that monitor. Only a RogueOnuReadReply, or a
-        // card-info reply with a non-zero voaFlag, wakes the thread waiting on o.
-        synchronized (o){
+        // Runs under lock because notify() needs that monitor. Only a RogueOnuReadReply, or a
+        // card-info reply with a non-zero voaFlag, wakes the thread waiting on lock.
+        synchronized (lock){
             if (reply instanceof RogueOnuReadReply) {
-                o.notify();
+                lock.notify();
             } else if (reply instanceof GetCardInfoReply) {
-                GetCardInfoReply reply1 = (GetCardInfoReply) reply;
-                if(reply1.voaFlag != 0x00) {
-                    o.notify();
+                GetCardInfoReply cardReply = (GetCardInfoReply) reply;
+                if(cardReply.voaFlag != 0x00) {
+                    lock.notify();
                 }
             }
         }

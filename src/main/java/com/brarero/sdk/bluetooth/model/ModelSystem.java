@@ -17,7 +17,7 @@ public class ModelSystem implements BaseModel {
      */
     private List<BaseSignal> baseSignals = null;
     private MyThread myThread;
-    private Object o = new Object();
+    private Object lock = new Object();
     private volatile boolean isRun;
 
     public ModelSystem() {
@@ -53,12 +53,12 @@ public class ModelSystem implements BaseModel {
             super.run();
             // The lock is held for the whole loop. wait() releases it for up to 5 s per signal.
             // The 2 s sleep keeps it held, so one signal gives a round of about 7 s.
-            synchronized (o) {
+            synchronized (lock) {
                 while (isRun) {
                     for (BaseSignal b : baseSignals) {
                         ServiceEngine.getServiceEngine().sendDataToService(b);
                         try {
-                            o.wait(1000 * 5);
+                            lock.wait(1000 * 5);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

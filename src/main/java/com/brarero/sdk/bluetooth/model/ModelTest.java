@@ -25,8 +25,8 @@ public class ModelTest implements BaseModel {
     private List<BaseSignal> baseSignals = null;
     private MyThread myThread;
     private OpticalThread opticalThread;
-    private Object o = new Object();
-    private Object o2 = new Object();
+    private Object loidLock = new Object();
+    private Object opticalLock = new Object();
     private byte onuId;
     private ExecutorService executorService;
     /**
@@ -59,18 +59,18 @@ public class ModelTest implements BaseModel {
 
     @Override
     public void readData(BaseReply reply) {
-        // Blocks while MyThread sleeps holding o. MyThread's wait() releases o, so this can run
+        // Blocks while MyThread sleeps holding loidLock. MyThread's wait() releases loidLock, so this can run
         // and notify it.
-        synchronized (o) {
+        synchronized (loidLock) {
             if (reply instanceof GetLoidReply) {
-                GetLoidReply reply1 = (GetLoidReply) reply;
-                mLoidDTOS.add(reply1.loidDTO);
+                GetLoidReply loidReply = (GetLoidReply) reply;
+                mLoidDTOS.add(loidReply.loidDTO);
                 // The entry whose index equals the total closes a batch, and its onuId is kept.
                 // The entry has already been added even when the total is 0.
-                if (reply1.loidDTO.getLoidIndex() == reply1.loidDTO.getLoidTotal()) {
-                    onuId = reply1.onuId;
+                if (loidReply.loidDTO.getLoidIndex() == loidReply.loidDTO.getLoidTotal()) {
+                    onuId = loidReply.onuId;
                     LogcatUtil.d(onuId);
-                    if (reply1.loidDTO.getLoidTotal() == 0) {
+                    if (loidReply.loidDTO.getLoidTotal() == 0) {
                         ServiceEngine.getServiceEngine().sendDataToService(new GetOpticalModuleInfoRequestSignal((byte) 0));//直接获取该onu的光功率
                     } else {
                         // Passes the field list itself, so the OpticalThread and this model share
@@ -79,13 +79,13 @@ public class ModelTest implements BaseModel {
                     }
                 }
             } else if (reply instanceof GetOpticalModuleinfoReply) {
-                GetOpticalModuleinfoReply reply1 = (GetOpticalModuleinfoReply) reply;
+                GetOpticalModuleinfoReply opticalReply = (GetOpticalModuleinfoReply) reply;
                 // Clears the batch only when the reply's onuid matches the last collected entry.
                 // The notify ends MyThread's 4 s wait early, so the next GetLoidSignal goes out
                 // sooner.
-                if (mLoidDTOS.size() != 0 && mLoidDTOS.get(mLoidDTOS.size() - 1).getOnuId() == reply1.onuid) {
+                if (mLoidDTOS.size() != 0 && mLoidDTOS.get(mLoidDTOS.size() - 1).getOnuId() == opticalReply.onuid) {
                     mLoidDTOS.clear();
-                    o.notify();
+                    loidLock.notify();
                     LogcatUtil.d("清空loid");
                 }
 
@@ -93,14 +93,14 @@ public class ModelTest implements BaseModel {
         }
         // A second, separate lock that pairs with OpticalThread. Only flag -1 is handled, and a
         // non-zero onuid cuts its 200 ms wait short.
-        synchronized (o2){
+        synchronized (opticalLock){
             if (reply instanceof GetOpticalModuleinfoReply) {
-                GetOpticalModuleinfoReply reply1 = (GetOpticalModuleinfoReply) reply;
-                switch (reply1.flag){
+                GetOpticalModuleinfoReply opticalReply = (GetOpticalModuleinfoReply) reply;
+                switch (opticalReply.flag){
                     case -1:
                         flag--;
-                        if(reply1.onuid!=0) {
-                            o2.notify();
+                        if(opticalReply.onuid!=0) {
+                            opticalLock.notify();
                         }
                         LogcatUtil.d("-------------------------flag:"+flag);
                         break;
@@ -132,14 +132,14 @@ public class ModelTest implements BaseModel {
             super.run();
             isRun = true;
             // Each round sends GetLoidSignal, waits up to 4 s for readData's notify, then sleeps 2
-            // s. The sleep still holds o.
+            // s. The sleep still holds loidLock.
             while (isRun) {
-                LogcatUtil.d("当前模式：ModelTest");
-                synchronized (o) {
+                LogcatUtil.d("当前模式：" + TAG);
+                synchronized (loidLock) {
                     for (BaseSignal b : baseSignals) {
                         ServiceEngine.getServiceEngine().sendDataToService(b);
                         try {
-                            o.wait(1000 * 4);
+                            loidLock.wait(1000 * 4);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -178,9 +178,9 @@ public class ModelTest implements BaseModel {
         @Override
         public void run() {
             LogcatUtil.d("开始获取测量点光功率................................" + loidDTOS.size());
-            // Taken before locking o2, so this pass walks the entries present at this moment only.
+            // Taken before locking opticalLock, so this pass walks the entries present at this moment only.
             Iterator<LoidDTO> iterator = loidDTOS.iterator();
-            synchronized (o2) {
+            synchronized (opticalLock) {
                 // Each entry takes about 0.5 s: up to 200 ms waiting for a reply, then a 300 ms
                 // pause. For example, 4 entries take about 2 s.
                 while (iterator.hasNext()) {
@@ -188,7 +188,7 @@ public class ModelTest implements BaseModel {
                     ServiceEngine.getServiceEngine().sendDataToService(new GetOpticalModuleInfoRequestSignal(l.getOnuId()));
                     LogcatUtil.d("-------------------------flag:" + flag);
                     try {
-                        o2.wait(200);
+                        opticalLock.wait(200);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -30,9 +30,8 @@ public class BaseReply implements IBaseReply, IServiceSendMsg {
 			this.data = data;
 			messageType = data[3];
 
-			int v = (data[7] & 0xff) * 256
+			dataSize = (data[7] & 0xff) * 256
 					+ (data[8] & 0xff);
-			dataSize = v;
 			setSuccess(true);
 		} catch (Exception e) {
 			setSuccess(false);
@@ -57,9 +56,8 @@ public class BaseReply implements IBaseReply, IServiceSendMsg {
 			// Only types above 23 (0x17, masked as unsigned, so 0xf7 counts) use the two-byte
 			// size. Lower types read byte 8 alone, unsigned.
 			if ((messageType & 0xff) > 23) {
-				int v = (this.data[7] & 0xff) * 256
+				dataSize = (this.data[7] & 0xff) * 256
 						+ (this.data[8] & 0xff);
-				dataSize = v;
 			} else {
 				dataSize = this.data[8] & 0xff;
 			}

@@ -41,66 +41,58 @@ public class NewOtdrCalulationResultDataReply extends BaseReply {
             System.arraycopy(datas, 20, Index_N_byte, 0, Index_N_byte.length);
             Index_N = CalculationUtil.byteTofloat(Index_N_byte);
 
-            byte[] Valid_Num = new byte[4];
-            System.arraycopy(datas, 24, Valid_Num, 0, Valid_Num.length);
-            this.Valid_Num = bytes4ToInt(Valid_Num);
-            if (this.Valid_Num < 0 || 28L + 29L * this.Valid_Num > datas.length) {
+            byte[] Valid_Num_byte = new byte[4];
+            System.arraycopy(datas, 24, Valid_Num_byte, 0, Valid_Num_byte.length);
+            Valid_Num = bytes4ToInt(Valid_Num_byte);
+            if (Valid_Num < 0 || 28L + 29L * Valid_Num > datas.length) {
                 Link_Type = -9999;
                 return;
             }
 
             //打点列表长度
-            int numEvent = this.Valid_Num;
-            byte[] Event_Array_byte = new byte[numEvent * 4];
-            Event_Array = new int[numEvent];
+            byte[] Event_Array_byte = new byte[Valid_Num * 4];
+            Event_Array = new int[Valid_Num];
             System.arraycopy(datas, 28, Event_Array_byte, 0, Event_Array_byte.length);
             parseInt(Event_Array_byte, Event_Array);
 
-            int Event_End = this.Valid_Num;
-            byte[] Event_End_Array_byte = new byte[Event_End * 4];
-            Event_End_Array = new int[Event_End];
-            System.arraycopy(datas, Event_End * 4 + 28, Event_End_Array_byte, 0, Event_End_Array_byte.length);
+            byte[] Event_End_Array_byte = new byte[Valid_Num * 4];
+            Event_End_Array = new int[Valid_Num];
+            System.arraycopy(datas, Valid_Num * 4 + 28, Event_End_Array_byte, 0, Event_End_Array_byte.length);
             parseInt(Event_End_Array_byte, Event_End_Array);
 
 
-            int Event_Loss = this.Valid_Num;
-            byte[] Event_Loss_byte = new byte[Event_Loss * 4];
-            this.Event_Loss = new float[Event_Loss];
-            System.arraycopy(datas, Event_Loss * 8 + 28, Event_Loss_byte, 0, Event_Loss_byte.length);
-            parseFloat(Event_Loss_byte, this.Event_Loss);
+            byte[] Event_Loss_byte = new byte[Valid_Num * 4];
+            Event_Loss = new float[Valid_Num];
+            System.arraycopy(datas, Valid_Num * 8 + 28, Event_Loss_byte, 0, Event_Loss_byte.length);
+            parseFloat(Event_Loss_byte, Event_Loss);
 
 
-            int Reflect_Type = this.Valid_Num;
-            byte[] Reflect_Type_byte = new byte[Reflect_Type * 4];
-            this.Reflect_Type = new int[Reflect_Type];
-            System.arraycopy(datas, Reflect_Type * 12 + 28, Reflect_Type_byte, 0, Reflect_Type_byte.length);
-            parseInt(Reflect_Type_byte, this.Reflect_Type);
+            byte[] Reflect_Type_byte = new byte[Valid_Num * 4];
+            Reflect_Type = new int[Valid_Num];
+            System.arraycopy(datas, Valid_Num * 12 + 28, Reflect_Type_byte, 0, Reflect_Type_byte.length);
+            parseInt(Reflect_Type_byte, Reflect_Type);
 
 
-            int Event_Height = this.Valid_Num;
-            byte[] Event_Height_byte = new byte[Event_Height * 4];
-            this.Event_Hight = new float[Event_Height];
-            System.arraycopy(datas, Event_Height * 16 + 28, Event_Height_byte, 0, Event_Height_byte.length);
-            parseFloat(Event_Height_byte, this.Event_Hight);
+            byte[] Event_Height_byte = new byte[Valid_Num * 4];
+            Event_Hight = new float[Valid_Num];
+            System.arraycopy(datas, Valid_Num * 16 + 28, Event_Height_byte, 0, Event_Height_byte.length);
+            parseFloat(Event_Height_byte, Event_Hight);
 
 
-            int Event_type = this.Valid_Num;
-            this.Event_type = new byte[Event_type];
-            byte[] Event_type_byte = this.Event_type;
-            System.arraycopy(datas, Event_type * 20 + 28, Event_type_byte, 0, Event_type_byte.length);
+            Event_type = new byte[Valid_Num];
+            byte[] Event_type_byte = Event_type;
+            System.arraycopy(datas, Valid_Num * 20 + 28, Event_type_byte, 0, Event_type_byte.length);
 
-            int Line_k = this.Valid_Num;
-            byte[] Line_k_byte = new byte[Line_k * 4];
-            this.Line_k = new float[Line_k];
-            System.arraycopy(datas, Line_k * 21 + 28, Line_k_byte, 0, Line_k_byte.length);
-            parseFloat(Line_k_byte, this.Line_k);
+            byte[] Line_k_byte = new byte[Valid_Num * 4];
+            Line_k = new float[Valid_Num];
+            System.arraycopy(datas, Valid_Num * 21 + 28, Line_k_byte, 0, Line_k_byte.length);
+            parseFloat(Line_k_byte, Line_k);
 
 
-            int Total_Loss = this.Valid_Num;
-            byte[] Total_Loss_byte = new byte[Total_Loss * 4];
-            this.Total_Loss = new float[Total_Loss];
-            System.arraycopy(datas, Total_Loss * 25 + 28, Total_Loss_byte, 0, Total_Loss_byte.length);
-            parseFloat(Total_Loss_byte, this.Total_Loss);
+            byte[] Total_Loss_byte = new byte[Valid_Num * 4];
+            Total_Loss = new float[Valid_Num];
+            System.arraycopy(datas, Valid_Num * 25 + 28, Total_Loss_byte, 0, Total_Loss_byte.length);
+            parseFloat(Total_Loss_byte, Total_Loss);
 
         }
     }
@@ -119,7 +111,6 @@ public class NewOtdrCalulationResultDataReply extends BaseReply {
     }
 
     private int bytes4ToInt(byte[] temp) {
-        temp = new byte[]{temp[0], temp[1], temp[2], temp[3]};
         return CalculationUtil.byteArrayToInt(temp);
     }
 

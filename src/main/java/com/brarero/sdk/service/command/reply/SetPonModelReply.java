@@ -15,6 +15,6 @@ public class SetPonModelReply extends BaseReply {
 
     @Override
     public boolean isSuccess() {
-        return result == 0 ? true : false;
+        return result == 0;
     }
 }

@@ -15,6 +15,6 @@ public class SetPonOltTxEnableReply extends BaseReply {
 
     @Override
     public boolean isSuccess() {
-        return result == 0 ? true : false;
+        return result == 0;
     }
 }

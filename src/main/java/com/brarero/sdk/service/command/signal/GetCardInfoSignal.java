@@ -1,7 +1,9 @@
 package com.brarero.sdk.service.command.signal;
 
+import com.brarero.sdk.service.command.Command;
+
 public class GetCardInfoSignal extends BaseSignal {
     public GetCardInfoSignal() {
-        super(0, (byte) 0x09);
+        super(0, Command.getCardInfoRequest);
     }
 }

@@ -1,8 +1,10 @@
 package com.brarero.sdk.service.command.signal;
 
+import com.brarero.sdk.service.command.Command;
+
 public class GetLoidSignal extends BaseSignal {
     public GetLoidSignal() {
-        super(0, (byte) 0x00);
+        super(0, Command.getLoidRequest);
     }
 
     @Override

@@ -1,7 +1,9 @@
 package com.brarero.sdk.service.command.signal;
 
+import com.brarero.sdk.service.command.Command;
+
 public class GetONURssiSignal extends BaseSignal {
     public GetONURssiSignal() {
-        super(0, (byte) 0x02);
+        super(0, Command.getRssiRequest);
     }
 }

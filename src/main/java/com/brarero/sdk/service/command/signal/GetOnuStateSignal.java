@@ -1,9 +1,11 @@
 package com.brarero.sdk.service.command.signal;
 
+import com.brarero.sdk.service.command.Command;
+
 public class GetOnuStateSignal extends BaseSignal {
 
     public GetOnuStateSignal() {
-        super(0, (byte) 0x14);
+        super(0, Command.getSnFlagRequest);
     }
 
     @Override

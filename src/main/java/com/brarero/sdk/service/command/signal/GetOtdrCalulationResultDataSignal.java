@@ -1,8 +1,10 @@
 package com.brarero.sdk.service.command.signal;
 
+import com.brarero.sdk.service.command.Command;
+
 public class GetOtdrCalulationResultDataSignal extends BaseSignal {
 
     public GetOtdrCalulationResultDataSignal() {
-        super(1, (byte) 0xf8);
+        super(1, Command.getOtdrCalulationResultDataRequest);
     }
 }

@@ -1,7 +1,9 @@
 package com.brarero.sdk.service.command.signal;
 
+import com.brarero.sdk.service.command.Command;
+
 public class GetOtdrResultRawDataSignal extends BaseSignal {
     public GetOtdrResultRawDataSignal() {
-        super(1, (byte) 0xf6);
+        super(1, Command.getOtdrResultRawDataRequest);
     }
 }

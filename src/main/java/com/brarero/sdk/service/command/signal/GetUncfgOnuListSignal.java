@@ -1,8 +1,10 @@
 package com.brarero.sdk.service.command.signal;
 
+import com.brarero.sdk.service.command.Command;
+
 public class GetUncfgOnuListSignal extends BaseSignal {
     public GetUncfgOnuListSignal() {
-        super(0, (byte) 0x16);
+        super(0, Command.getUncfgOnuListRequest);
     }
 
     @Override

@@ -1,13 +1,15 @@
 package com.brarero.sdk.service.command.signal;
 
+import com.brarero.sdk.service.command.Command;
+
 public class RogueOnuSignal extends BaseSignal {
 
     public RogueOnuSignal() {
-        super(0, (byte) 0x0f);
+        super(0, Command.getRogueOnu);
     }
 
     public RogueOnuSignal(int option) {
-        super(option, (byte) 0x0f);
+        super(option, Command.getRogueOnu);
     }
 
     public void setType(int type) {

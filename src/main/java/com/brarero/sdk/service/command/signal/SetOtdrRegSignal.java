@@ -1,9 +1,11 @@
 package com.brarero.sdk.service.command.signal;
 
+import com.brarero.sdk.service.command.Command;
+
 public class SetOtdrRegSignal extends BaseSignal {
     // Nine data bytes: six single-byte values, the last value big-endian in two bytes, final byte left zero.
     public SetOtdrRegSignal(int regAddr, int adcRate, int readOrder, int caliOn, int ratio, int value, int windowWidth) {
-        super(1, (byte) 0xf2);
+        super(1, Command.setOtdrRegRequest);
         byte[] bytes = new byte[9];
         bytes[0] = (byte) regAddr;
         bytes[1] = (byte) adcRate;

@@ -1,8 +1,10 @@
 package com.brarero.sdk.service.command.signal;
 
+import com.brarero.sdk.service.command.Command;
+
 public class SetPonOltTxEnableRequestSignal extends BaseSignal {
     public SetPonOltTxEnableRequestSignal(byte enable) {
-        super(1, (byte) 0x07);
+        super(1, Command.setPonOltTxEnableRequest);
         setData(new byte[]{enable});
     }
 }

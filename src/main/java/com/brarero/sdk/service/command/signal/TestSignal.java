@@ -1,9 +1,11 @@
 package com.brarero.sdk.service.command.signal;
 
+import com.brarero.sdk.service.command.Command;
+
 public class TestSignal extends BaseSignal {
     private byte[] bytes;
     public TestSignal(byte[] bytes) {
-        super(0, (byte) 0x09);
+        super(0, Command.getCardInfoRequest);
         this.bytes=bytes;
     }
 

@@ -1,8 +1,10 @@
 package com.brarero.sdk.service.command.signal;
 
+import com.brarero.sdk.service.command.Command;
+
 public class UpgradeFirmwareSignal extends BaseSignal {
 
     public UpgradeFirmwareSignal() {
-        super(0, (byte) 0xfd);
+        super(0, Command.upgradeFirmwareRequest);
     }
 }
