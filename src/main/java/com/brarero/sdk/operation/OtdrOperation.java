@@ -73,9 +73,6 @@ public class OtdrOperation extends BaseOperation {
                 rawDataThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only the y values are copied to the yArray field, which getChartData
-                        // prints.
-                        ArrayList<Float> xArray = new ArrayList<>();
                         ArrayList<Float> yValues = new ArrayList<>();
                         entries = new ArrayList<>();
                         for (int i = 0; i < reply.events.length; i++) {
@@ -84,7 +81,6 @@ public class OtdrOperation extends BaseOperation {
                                 // Masking to 16 bits reads the sample as unsigned, 0..65535, so a
                                 // raw -1 becomes 65535.
                                 float y = OTDRUtil.getValue(reply.events[i] & 0xffff);
-                                xArray.add(x);
                                 yValues.add(y);
                                 OTDREntry e = new OTDREntry(x, y);
                                 entries.add(e);
@@ -94,8 +90,9 @@ public class OtdrOperation extends BaseOperation {
 
                         }
 
-                        OtdrOperation.this.yArray.clear();
-                        OtdrOperation.this.yArray.addAll(yValues);
+                        // Only the y values are kept in the yArray field, which getChartData prints.
+                        yArray.clear();
+                        yArray.addAll(yValues);
                         // The new flow ends after the raw data by sending the off signal, while
                         // the legacy flow goes on to request calculation results.
                         if (isNewOtdr) {
